@@ -1,0 +1,71 @@
+package ad.trace;
+
+/**
+ * A pending report for one reason; through is the counter value it covers.
+ */
+public final class ReliableHealthDelivery<E> {
+
+    public static final ReliableHealthDeliveryCompanion Companion = new ReliableHealthDeliveryCompanion();
+
+    public final String reason;
+    public final long through;
+    public final Object event;
+
+    /**
+     * Must match the name and element order of the serializer's own descriptor.
+     */
+    public static final l1.P_2 descriptor;
+
+    static {
+        l1.P_2 serialDescriptor = new l1.P_2("com.fenmero.injector.pluginlib.tracing.ReliableHealthDelivery", null, 3);
+        serialDescriptor.l("reason", false);
+        serialDescriptor.l("through", false);
+        serialDescriptor.l("event", false);
+        descriptor = serialDescriptor;
+    }
+
+    public ReliableHealthDelivery(String reason, long through, Object event) {
+        O0.i_2.e(reason, "reason");
+        this.reason = reason;
+        this.through = through;
+        this.event = event;
+    }
+
+    public ReliableHealthDelivery(int seen0, String reason, long through, Object event) {
+        // 7 means all three fields were present; a missing field fails here instead of building a
+        // partial delivery.
+        if (7 != (seen0 & 7)) {
+            l1.N_2.e(seen0, 7, descriptor);
+            throw null;
+        }
+        this.reason = reason;
+        this.through = through;
+        this.event = event;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof ReliableHealthDelivery)) return false;
+        ReliableHealthDelivery that = (ReliableHealthDelivery) other;
+        if (!O0.i_2.a(this.reason, that.reason)) return false;
+        if (this.through != that.through) return false;
+        if (!O0.i_2.a(this.event, that.event)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // reason is non-null through the checked constructor; event may be null and hashes as 0.
+        int reasonHash = this.reason.hashCode();
+        int throughHash = Long.hashCode(this.through);
+        Object event = this.event;
+        int eventHash = event == null ? 0 : event.hashCode();
+        return ((reasonHash * 31 + throughHash) * 31) + eventHash;
+    }
+
+    @Override
+    public final String toString() {
+        return "ReliableHealthDelivery(reason=" + this.reason + ", through=" + this.through + ", event=" + this.event + ")";
+    }
+}

@@ -1,0 +1,13 @@
+package app.ad.model;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class BaseResultCompanion {
+    /**
+     * Builds a new BaseResultSerializer around the given payload serializer on every call.
+     */
+    public final <T> h1.a_2 serializer(h1.a_2 typeSerial0) {
+        Intrinsics.checkNotNullParameter(typeSerial0, "typeSerial0");
+        return new BaseResultSerializer(typeSerial0);
+    }
+}

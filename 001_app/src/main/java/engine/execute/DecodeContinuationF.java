@@ -1,0 +1,27 @@
+package engine.execute;
+
+import continuation.ResumableContext;
+
+/**
+ * Holds what AdEventLogger.process keeps across a suspension.
+ */
+public final class DecodeContinuationF extends ResumableContext {
+    public DecodeEngine fetchOwner;
+    public Object fetchInput;
+    public final AdEventLogger owner;
+    public int fetchState;
+
+    public DecodeContinuationF(AdEventLogger adEventLogger, ResumableContext resumableContext) {
+        super(resumableContext);
+        this.owner = adEventLogger;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.fetchInput = obj;
+        // Flags the state as resumed.
+        this.fetchState |= Integer.MIN_VALUE;
+        // Resumes through the logger passed in, not through DecodeEngine.
+        return this.owner.process(this);
+    }
+}
