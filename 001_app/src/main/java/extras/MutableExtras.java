@@ -1,12 +1,10 @@
 package extras;
 
-import O0.i_2;
-
-import R.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 
-public final class MutableExtras extends l_2 {
+public final class MutableExtras extends Extras {
 
     // Starts from the empty extras.
     public MutableExtras(int i) {
@@ -16,10 +14,10 @@ public final class MutableExtras extends l_2 {
     /**
      * Starts with every entry of initialExtras, in that map's iteration order.
      */
-    public MutableExtras(l_2 initialExtras) {
+    public MutableExtras(Extras initialExtras) {
         super();
 
-        i_2.e(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         ((LinkedHashMap) a).putAll((LinkedHashMap) initialExtras.a);
     }
 

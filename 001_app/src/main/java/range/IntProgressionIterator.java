@@ -1,11 +1,11 @@
 package range;
 
-import P0.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public final class IntProgressionIterator implements Iterator, a_2 {
+public final class IntProgressionIterator implements Iterator, KMappedMarker {
 
     public final int step;
     public final int end;

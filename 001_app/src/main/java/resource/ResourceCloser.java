@@ -1,7 +1,5 @@
 package resource;
 
-import O0.h;
-
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
@@ -29,7 +27,7 @@ public final class ResourceCloser {
         // A null resource is skipped without error.
         if (resource != null) {
             try {
-                h.e(resource);
+                resource.close();
             }
             catch (Exception e) {
                 // The original exception is kept as the cause.

@@ -4,8 +4,8 @@ import ad.preload.AdLogReport
 import ad.trace.AdTraceContext
 import android.os.SystemClock
 import app.ad.model.AdInfo
-import app.ad.model.AdPayload
-import app.ad.model.AdTraceInfo
+import app.ad.model.AdConfig
+import app.ad.model.AdTracePayload
 import app.util.AdLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
@@ -53,10 +53,10 @@ internal suspend fun CoroutineScope.preload(config: AdInfo, trace: AdTraceContex
         }
         
         // 保存更新后的广告数据及追踪信息，供后续步骤使用
-        AdHandoff.current = AdPayload.withTrace(
-            config.copy(images = updatedImageUrls, urlViews = validatedUrls).toPayload(),
+        AdHandoff.current = AdConfig.copy(
+            AdInfo(config.id, config.mode, updatedImageUrls, config.countdown, config.delay, config.inApp, validatedUrls, config.deliveryId).toAdConfig(),
             trace?.let {
-                AdTraceInfo(it.slot.name, it.slot.index, it.sessionId, it.attemptId, it.requestId, it.channel, it.scene)
+                AdTracePayload(it.meta.deliveryId, it.meta.materialId, it.appId, it.attemptId, it.hostVersion, it.mainPluginVersion, it.adPluginVersion)
             }
         )
         
@@ -86,7 +86,7 @@ internal suspend fun CoroutineScope.preload(config: AdInfo, trace: AdTraceContex
             totalTime,
             configuredImageCount.coerceAtMost(1000),
             imagePreloadResult.size.coerceAtMost(1000),
-            config.urlViews.size.coerceAtMost(1000),
+            config.testUrl.size.coerceAtMost(1000),
             validatedUrls.size.coerceAtMost(1000),
             if (imagePreloadResult.size >= configuredImageCount && imagePreloadResult.isNotEmpty()) null else "image_unavailable",
             urlValidation.failureReason

@@ -14,7 +14,7 @@ internal suspend fun CoroutineScope.validateUrls(config: AdInfo, trace: AdTraceC
     // Only the URLs that pass the availability check are kept, and a failure reason may be
     // attached for reporting.
     return UrlSource.validate(
-        source = config.urlViews,
+        source = config.testUrl,
         availabilityChecker = UrlSource::isUrlAvailable,
         trace = trace
     )

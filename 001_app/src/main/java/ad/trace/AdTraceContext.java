@@ -1,5 +1,8 @@
 package ad.trace;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+
 import java.util.regex.Pattern;
 
 /**
@@ -16,7 +19,7 @@ public final class AdTraceContext {
     public final String mainPluginVersion;
 
     public AdTraceContext(AdTraceMeta meta, String appId, String attemptId, String hostVersion, String mainPluginVersion, String adPluginVersion) {
-        O0.i_2.e(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         this.meta = meta;
         this.appId = appId;
         this.attemptId = attemptId;
@@ -31,7 +34,7 @@ public final class AdTraceContext {
         // (meta and attemptId) gives 5 & 3 = 1 and fails. Construction never completes here,
         // because the throw runs even if the call returns.
         if (3 != (seenMask & 3)) {
-            l1.N_2.e(seenMask, 3, AdTraceContextSerializer.INSTANCE.e());
+            PluginExceptionsKt.throwMissingFieldException(seenMask, 3, AdTraceContextSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.meta = meta;
@@ -70,8 +73,8 @@ public final class AdTraceContext {
         String attemptId = context.attemptId;
         String hostVersion = (keepMask & 8) != 0 ? context.hostVersion : null;
         String mainPluginVersion = (keepMask & 16) != 0 ? context.mainPluginVersion : null;
-        O0.i_2.e(meta, "meta");
-        O0.i_2.e(appId, "appId");
+        Intrinsics.checkNotNullParameter(meta, "meta");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         return new AdTraceContext(meta, appId, attemptId, hostVersion, mainPluginVersion, "26");
     }
 
@@ -93,7 +96,7 @@ public final class AdTraceContext {
             return false;
         }
         AdTraceContext other = (AdTraceContext) obj;
-        return O0.i_2.a(this.meta, other.meta) && O0.i_2.a(this.appId, other.appId) && O0.i_2.a(this.attemptId, other.attemptId) && O0.i_2.a(this.hostVersion, other.hostVersion) && O0.i_2.a(this.mainPluginVersion, other.mainPluginVersion) && O0.i_2.a(this.adPluginVersion, other.adPluginVersion);
+        return Intrinsics.areEqual(this.meta, other.meta) && Intrinsics.areEqual(this.appId, other.appId) && Intrinsics.areEqual(this.attemptId, other.attemptId) && Intrinsics.areEqual(this.hostVersion, other.hostVersion) && Intrinsics.areEqual(this.mainPluginVersion, other.mainPluginVersion) && Intrinsics.areEqual(this.adPluginVersion, other.adPluginVersion);
     }
 
     public int hashCode() {

@@ -1,5 +1,7 @@
 package ad.trace;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Optional resource, failure and queue-health values carried by an event. Every field may be null.
  * Equality and hash compare all nine fields, and a null field adds 0 to the hash.
@@ -75,7 +77,7 @@ public final class AdTraceDetails {
             return false;
         }
         AdTraceDetails other = (AdTraceDetails) obj;
-        return O0.i_2.a(this.resourceKind, other.resourceKind) && O0.i_2.a(this.resourceKey, other.resourceKey) && O0.i_2.a(this.resourceIndex, other.resourceIndex) && O0.i_2.a(this.failureCode, other.failureCode) && O0.i_2.a(this.lossCount, other.lossCount) && O0.i_2.a(this.healthOccurrences, other.healthOccurrences) && O0.i_2.a(this.pendingCount, other.pendingCount) && O0.i_2.a(this.oldestPendingAgeMs, other.oldestPendingAgeMs) && O0.i_2.a(this.visibilityBlockers, other.visibilityBlockers);
+        return Intrinsics.areEqual(this.resourceKind, other.resourceKind) && Intrinsics.areEqual(this.resourceKey, other.resourceKey) && Intrinsics.areEqual(this.resourceIndex, other.resourceIndex) && Intrinsics.areEqual(this.failureCode, other.failureCode) && Intrinsics.areEqual(this.lossCount, other.lossCount) && Intrinsics.areEqual(this.healthOccurrences, other.healthOccurrences) && Intrinsics.areEqual(this.pendingCount, other.pendingCount) && Intrinsics.areEqual(this.oldestPendingAgeMs, other.oldestPendingAgeMs) && Intrinsics.areEqual(this.visibilityBlockers, other.visibilityBlockers);
     }
 
     public int hashCode() {

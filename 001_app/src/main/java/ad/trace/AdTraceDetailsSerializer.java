@@ -1,52 +1,66 @@
 package ad.trace;
 
-import l1.a0_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Serializer for AdTraceDetails, whose nine properties are all nullable. Element indexes 0 to 8
- * follow descriptor order. That order must agree across the descriptor, b(), the decode switch and
+ * follow descriptor order. That order must agree across the descriptor, childSerializers(), the decode switch and
  * the encode calls.
  */
-public final class AdTraceDetailsSerializer implements l1.w_2 {
+public final class AdTraceDetailsSerializer implements GeneratedSerializer {
     public static final AdTraceDetailsSerializer INSTANCE;
-    private static final j1.e_2 descriptor;
+    private static final SerialDescriptor descriptor;
 
     static {
         AdTraceDetailsSerializer adTraceDetailsSerializer = new AdTraceDetailsSerializer();
         INSTANCE = adTraceDetailsSerializer;
         // Element order fixes each property's index. A new property must be appended at the same
         // position in every list here and in the AdTraceDetails bit masks.
-        l1.P_2 generatedDescriptor = new l1.P_2("com.fenmero.injector.pluginlib.tracing.AdTraceDetails", adTraceDetailsSerializer, 9);
-        generatedDescriptor.l("resourceKind", true);
-        generatedDescriptor.l("resourceKey", true);
-        generatedDescriptor.l("resourceIndex", true);
-        generatedDescriptor.l("failureCode", true);
-        generatedDescriptor.l("lossCount", true);
-        generatedDescriptor.l("healthOccurrences", true);
-        generatedDescriptor.l("pendingCount", true);
-        generatedDescriptor.l("oldestPendingAgeMs", true);
-        generatedDescriptor.l("visibilityBlockers", true);
+        PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("com.fenmero.injector.pluginlib.tracing.AdTraceDetails", adTraceDetailsSerializer, 9);
+        generatedDescriptor.addElement("resourceKind", true);
+        generatedDescriptor.addElement("resourceKey", true);
+        generatedDescriptor.addElement("resourceIndex", true);
+        generatedDescriptor.addElement("failureCode", true);
+        generatedDescriptor.addElement("lossCount", true);
+        generatedDescriptor.addElement("healthOccurrences", true);
+        generatedDescriptor.addElement("pendingCount", true);
+        generatedDescriptor.addElement("oldestPendingAgeMs", true);
+        generatedDescriptor.addElement("visibilityBlockers", true);
         descriptor = generatedDescriptor;
     }
 
     @Override
-    public final h1.a_2[] b() {
+    public final KSerializer[] childSerializers() {
         // One serializer per element in descriptor order: string, string, int, string, long, long,
         // int, long, int.
-        a0_2 stringSerializer = a0_2.a;
-        h1.a_2 resourceKindSerializer = V0.f_2.S(stringSerializer);
-        h1.a_2 resourceKeySerializer = V0.f_2.S(stringSerializer);
-        l1.C_2 intSerializer = l1.C_2.a;
-        h1.a_2 resourceIndexSerializer = V0.f_2.S(intSerializer);
-        h1.a_2 failureCodeSerializer = V0.f_2.S(stringSerializer);
-        l1.I_2 longSerializer = l1.I_2.a;
-        return new h1.a_2[]{resourceKindSerializer, resourceKeySerializer, resourceIndexSerializer, failureCodeSerializer, V0.f_2.S(longSerializer), V0.f_2.S(longSerializer), V0.f_2.S(intSerializer), V0.f_2.S(longSerializer), V0.f_2.S(intSerializer)};
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        KSerializer resourceKindSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        KSerializer resourceKeySerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        IntSerializer intSerializer = IntSerializer.INSTANCE;
+        KSerializer resourceIndexSerializer = BuiltinSerializersKt.getNullable(intSerializer);
+        KSerializer failureCodeSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        LongSerializer longSerializer = LongSerializer.INSTANCE;
+        return new KSerializer[]{resourceKindSerializer, resourceKeySerializer, resourceIndexSerializer, failureCodeSerializer, BuiltinSerializersKt.getNullable(longSerializer), BuiltinSerializersKt.getNullable(longSerializer), BuiltinSerializersKt.getNullable(intSerializer), BuiltinSerializersKt.getNullable(longSerializer), BuiltinSerializersKt.getNullable(intSerializer)};
     }
 
     @Override
-    public final Object a(k1.b_2 decoder) {
-        j1.e_2 serialDescriptor = descriptor;
-        k1.a_2 composite = decoder.r(serialDescriptor);
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor serialDescriptor = descriptor;
+        CompositeDecoder composite = decoder.beginStructure(serialDescriptor);
         String resourceKind = null;
         String resourceKey = null;
         Integer resourceIndex = null;
@@ -64,98 +78,98 @@ public final class AdTraceDetailsSerializer implements l1.w_2 {
         while (reading) {
             // Elements may arrive in any order. -1 ends the loop, and any index outside 0 to 8
             // throws.
-            int index = composite.h(serialDescriptor);
+            int index = composite.decodeElementIndex(serialDescriptor);
             switch (index) {
                 case -1:
                     reading = false;
                     continue;
                 case 0:
-                    resourceKind = (String) composite.q(serialDescriptor, 0, a0_2.a, resourceKind);
+                    resourceKind = (String) composite.decodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, resourceKind);
                     seenMask |= 1;
                     continue;
                 case 1:
-                    resourceKey = (String) composite.q(serialDescriptor, 1, a0_2.a, resourceKey);
+                    resourceKey = (String) composite.decodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, resourceKey);
                     seenMask |= 2;
                     continue;
                 case 2:
-                    resourceIndex = (Integer) composite.q(serialDescriptor, 2, l1.C_2.a, resourceIndex);
+                    resourceIndex = (Integer) composite.decodeNullableSerializableElement(serialDescriptor, 2, IntSerializer.INSTANCE, resourceIndex);
                     seenMask |= 4;
                     continue;
                 case 3:
-                    failureCode = (String) composite.q(serialDescriptor, 3, a0_2.a, failureCode);
+                    failureCode = (String) composite.decodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, failureCode);
                     seenMask |= 8;
                     continue;
                 case 4:
-                    lossCount = (Long) composite.q(serialDescriptor, 4, l1.I_2.a, lossCount);
+                    lossCount = (Long) composite.decodeNullableSerializableElement(serialDescriptor, 4, LongSerializer.INSTANCE, lossCount);
                     seenMask |= 16;
                     continue;
                 case 5:
-                    healthOccurrences = (Long) composite.q(serialDescriptor, 5, l1.I_2.a, healthOccurrences);
+                    healthOccurrences = (Long) composite.decodeNullableSerializableElement(serialDescriptor, 5, LongSerializer.INSTANCE, healthOccurrences);
                     seenMask |= 32;
                     continue;
                 case 6:
-                    pendingCount = (Integer) composite.q(serialDescriptor, 6, l1.C_2.a, pendingCount);
+                    pendingCount = (Integer) composite.decodeNullableSerializableElement(serialDescriptor, 6, IntSerializer.INSTANCE, pendingCount);
                     seenMask |= 64;
                     continue;
                 case 7:
-                    oldestPendingAgeMs = (Long) composite.q(serialDescriptor, 7, l1.I_2.a, oldestPendingAgeMs);
+                    oldestPendingAgeMs = (Long) composite.decodeNullableSerializableElement(serialDescriptor, 7, LongSerializer.INSTANCE, oldestPendingAgeMs);
                     seenMask |= 128;
                     continue;
                 case 8:
-                    visibilityBlockers = (Integer) composite.q(serialDescriptor, 8, l1.C_2.a, visibilityBlockers);
+                    visibilityBlockers = (Integer) composite.decodeNullableSerializableElement(serialDescriptor, 8, IntSerializer.INSTANCE, visibilityBlockers);
                     seenMask |= 256;
                     continue;
                 default:
-                    throw new h1.d(index);
+                    throw new UnknownFieldException(index);
             }
         }
-        composite.o(serialDescriptor);
+        composite.endStructure(serialDescriptor);
         return new AdTraceDetails(seenMask, resourceKind, resourceKey, resourceIndex, failureCode, lossCount, healthOccurrences, pendingCount, oldestPendingAgeMs, visibilityBlockers);
     }
 
     @Override
-    public final j1.e_2 e() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void c(n1.q_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         AdTraceDetails details = (AdTraceDetails) value;
-        O0.i_2.e(details, "value");
-        j1.e_2 serialDescriptor = descriptor;
-        n1.q_2 output = encoder.a(serialDescriptor);
-        if (output.v(serialDescriptor) || details.resourceKind != null) {
-            output.o(serialDescriptor, 0, a0_2.a, details.resourceKind);
+        Intrinsics.checkNotNullParameter(details, "value");
+        SerialDescriptor serialDescriptor = descriptor;
+        CompositeEncoder output = encoder.beginStructure(serialDescriptor);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 0) || details.resourceKind != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 0, StringSerializer.INSTANCE, details.resourceKind);
         }
-        if (output.v(serialDescriptor) || details.resourceKey != null) {
-            output.o(serialDescriptor, 1, a0_2.a, details.resourceKey);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 1) || details.resourceKey != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 1, StringSerializer.INSTANCE, details.resourceKey);
         }
-        if (output.v(serialDescriptor) || details.resourceIndex != null) {
-            output.o(serialDescriptor, 2, l1.C_2.a, details.resourceIndex);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 2) || details.resourceIndex != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 2, IntSerializer.INSTANCE, details.resourceIndex);
         }
-        if (output.v(serialDescriptor) || details.failureCode != null) {
-            output.o(serialDescriptor, 3, a0_2.a, details.failureCode);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 3) || details.failureCode != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 3, StringSerializer.INSTANCE, details.failureCode);
         }
-        if (output.v(serialDescriptor) || details.lossCount != null) {
-            output.o(serialDescriptor, 4, l1.I_2.a, details.lossCount);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 4) || details.lossCount != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 4, LongSerializer.INSTANCE, details.lossCount);
         }
-        if (output.v(serialDescriptor) || details.healthOccurrences != null) {
-            output.o(serialDescriptor, 5, l1.I_2.a, details.healthOccurrences);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 5) || details.healthOccurrences != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 5, LongSerializer.INSTANCE, details.healthOccurrences);
         }
-        if (output.v(serialDescriptor) || details.pendingCount != null) {
-            output.o(serialDescriptor, 6, l1.C_2.a, details.pendingCount);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 6) || details.pendingCount != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 6, IntSerializer.INSTANCE, details.pendingCount);
         }
-        if (output.v(serialDescriptor) || details.oldestPendingAgeMs != null) {
-            output.o(serialDescriptor, 7, l1.I_2.a, details.oldestPendingAgeMs);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 7) || details.oldestPendingAgeMs != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 7, LongSerializer.INSTANCE, details.oldestPendingAgeMs);
         }
-        if (output.v(serialDescriptor) || details.visibilityBlockers != null) {
-            output.o(serialDescriptor, 8, l1.C_2.a, details.visibilityBlockers);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 8) || details.visibilityBlockers != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 8, IntSerializer.INSTANCE, details.visibilityBlockers);
         }
-        output.u(serialDescriptor);
+        output.endStructure(serialDescriptor);
     }
 
     @Override
-    public final h1.a_2[] d() {
-        return l1.N_2.b;
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }

@@ -1,10 +1,12 @@
 package ad.trace;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Gives access to the single shared serializer instance for AdTraceEvent.
  */
 public final class AdTraceEventCompanion {
-    public final h1.a_2 serializer() {
+    public final KSerializer serializer() {
         return AdTraceEventSerializer.INSTANCE;
     }
 }

@@ -1,14 +1,28 @@
 package ad.trace;
 
-import l1.a0_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 
 /**
  * Serializer for AdTraceEvent with 21 elements. Indexes 0 to 20 follow descriptor order. That
- * order must agree across the descriptor, b(), the decode switch and the encode calls.
+ * order must agree across the descriptor, childSerializers(), the decode switch and the encode calls.
  */
-public final class AdTraceEventSerializer implements l1.w_2 {
+public final class AdTraceEventSerializer implements GeneratedSerializer {
     public static final AdTraceEventSerializer INSTANCE;
-    private static final j1.e_2 descriptor;
+    private static final SerialDescriptor descriptor;
 
     static {
         AdTraceEventSerializer adTraceEventSerializer = new AdTraceEventSerializer();
@@ -16,54 +30,54 @@ public final class AdTraceEventSerializer implements l1.w_2 {
         // The elements added with false (eventId, deliveryId, appId, eventName, producer,
         // eventTime, result) are the ones encoding always writes. traceRevision is added with true
         // but is also always written.
-        l1.P_2 generatedDescriptor = new l1.P_2("com.fenmero.injector.pluginlib.tracing.AdTraceEvent", adTraceEventSerializer, 21);
-        generatedDescriptor.l("eventId", false);
-        generatedDescriptor.l("deliveryId", false);
-        generatedDescriptor.l("attemptId", true);
-        generatedDescriptor.l("appId", false);
-        generatedDescriptor.l("eventName", false);
-        generatedDescriptor.l("producer", false);
-        generatedDescriptor.l("eventTime", false);
-        generatedDescriptor.l("elapsedMs", true);
-        generatedDescriptor.l("result", false);
-        generatedDescriptor.l("reason", true);
-        generatedDescriptor.l("hostVersion", true);
-        generatedDescriptor.l("mainPluginVersion", true);
-        generatedDescriptor.l("adPluginVersion", true);
-        generatedDescriptor.l("imageTotalCount", true);
-        generatedDescriptor.l("imageSuccessCount", true);
-        generatedDescriptor.l("urlTotalCount", true);
-        generatedDescriptor.l("urlSuccessCount", true);
-        generatedDescriptor.l("imageReason", true);
-        generatedDescriptor.l("urlReason", true);
-        generatedDescriptor.l("traceRevision", true);
+        PluginGeneratedSerialDescriptor generatedDescriptor = new PluginGeneratedSerialDescriptor("com.fenmero.injector.pluginlib.tracing.AdTraceEvent", adTraceEventSerializer, 21);
+        generatedDescriptor.addElement("eventId", false);
+        generatedDescriptor.addElement("deliveryId", false);
+        generatedDescriptor.addElement("attemptId", true);
+        generatedDescriptor.addElement("appId", false);
+        generatedDescriptor.addElement("eventName", false);
+        generatedDescriptor.addElement("producer", false);
+        generatedDescriptor.addElement("eventTime", false);
+        generatedDescriptor.addElement("elapsedMs", true);
+        generatedDescriptor.addElement("result", false);
+        generatedDescriptor.addElement("reason", true);
+        generatedDescriptor.addElement("hostVersion", true);
+        generatedDescriptor.addElement("mainPluginVersion", true);
+        generatedDescriptor.addElement("adPluginVersion", true);
+        generatedDescriptor.addElement("imageTotalCount", true);
+        generatedDescriptor.addElement("imageSuccessCount", true);
+        generatedDescriptor.addElement("urlTotalCount", true);
+        generatedDescriptor.addElement("urlSuccessCount", true);
+        generatedDescriptor.addElement("imageReason", true);
+        generatedDescriptor.addElement("urlReason", true);
+        generatedDescriptor.addElement("traceRevision", true);
         // details nests AdTraceDetailsSerializer, so that class's element layout is part of this
         // format too.
-        generatedDescriptor.l("details", true);
+        generatedDescriptor.addElement("details", true);
         descriptor = generatedDescriptor;
     }
 
     @Override
-    public final h1.a_2[] b() {
-        // Serializers in descriptor order. The entries passed through V0.f_2.S are the nullable
-        // fields. The plain ones are exactly those decoded with n, f or k: six strings, the long
+    public final KSerializer[] childSerializers() {
+        // Serializers in descriptor order. The entries passed through getNullable are the nullable
+        // fields. The plain ones are exactly those read with decodeString/Long/IntElement: six strings, the long
         // eventTime and the int traceRevision.
-        a0_2 stringSerializer = a0_2.a;
-        h1.a_2 attemptIdSerializer = V0.f_2.S(stringSerializer);
-        l1.I_2 longSerializer = l1.I_2.a;
-        h1.a_2 elapsedMsSerializer = V0.f_2.S(longSerializer);
-        h1.a_2 reasonSerializer = V0.f_2.S(stringSerializer);
-        h1.a_2 hostVersionSerializer = V0.f_2.S(stringSerializer);
-        h1.a_2 mainPluginVersionSerializer = V0.f_2.S(stringSerializer);
-        h1.a_2 adPluginVersionSerializer = V0.f_2.S(stringSerializer);
-        l1.C_2 intSerializer = l1.C_2.a;
-        return new h1.a_2[]{stringSerializer, stringSerializer, attemptIdSerializer, stringSerializer, stringSerializer, stringSerializer, longSerializer, elapsedMsSerializer, stringSerializer, reasonSerializer, hostVersionSerializer, mainPluginVersionSerializer, adPluginVersionSerializer, V0.f_2.S(intSerializer), V0.f_2.S(intSerializer), V0.f_2.S(intSerializer), V0.f_2.S(intSerializer), V0.f_2.S(stringSerializer), V0.f_2.S(stringSerializer), intSerializer, V0.f_2.S(AdTraceDetailsSerializer.INSTANCE)};
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        KSerializer attemptIdSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        LongSerializer longSerializer = LongSerializer.INSTANCE;
+        KSerializer elapsedMsSerializer = BuiltinSerializersKt.getNullable(longSerializer);
+        KSerializer reasonSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        KSerializer hostVersionSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        KSerializer mainPluginVersionSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        KSerializer adPluginVersionSerializer = BuiltinSerializersKt.getNullable(stringSerializer);
+        IntSerializer intSerializer = IntSerializer.INSTANCE;
+        return new KSerializer[]{stringSerializer, stringSerializer, attemptIdSerializer, stringSerializer, stringSerializer, stringSerializer, longSerializer, elapsedMsSerializer, stringSerializer, reasonSerializer, hostVersionSerializer, mainPluginVersionSerializer, adPluginVersionSerializer, BuiltinSerializersKt.getNullable(intSerializer), BuiltinSerializersKt.getNullable(intSerializer), BuiltinSerializersKt.getNullable(intSerializer), BuiltinSerializersKt.getNullable(intSerializer), BuiltinSerializersKt.getNullable(stringSerializer), BuiltinSerializersKt.getNullable(stringSerializer), intSerializer, BuiltinSerializersKt.getNullable(AdTraceDetailsSerializer.INSTANCE)};
     }
 
     @Override
-    public final Object a(k1.b_2 decoder) {
-        j1.e_2 serialDescriptor = descriptor;
-        k1.a_2 composite = decoder.r(serialDescriptor);
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor serialDescriptor = descriptor;
+        CompositeDecoder composite = decoder.beginStructure(serialDescriptor);
         String eventId = null;
         String deliveryId = null;
         String attemptId = null;
@@ -95,172 +109,171 @@ public final class AdTraceEventSerializer implements l1.w_2 {
         while (reading) {
             // -1 ends the loop, and any index outside 0 to 20 throws. Elements may arrive in any
             // order.
-            int index = composite.h(serialDescriptor);
+            int index = composite.decodeElementIndex(serialDescriptor);
             switch (index) {
                 case -1:
                     reading = false;
                     continue;
                 case 0:
-                    // Required strings are read directly. Optional ones go through q, which also
+                    // Required strings are read directly. Optional ones go through decodeNullableSerializableElement, which also
                     // receives the value read so far.
-                    eventId = composite.n(serialDescriptor, 0);
+                    eventId = composite.decodeStringElement(serialDescriptor, 0);
                     seenMask |= 1;
                     continue;
                 case 1:
-                    deliveryId = composite.n(serialDescriptor, 1);
+                    deliveryId = composite.decodeStringElement(serialDescriptor, 1);
                     seenMask |= 2;
                     continue;
                 case 2:
-                    attemptId = (String) composite.q(serialDescriptor, 2, a0_2.a, attemptId);
+                    attemptId = (String) composite.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, attemptId);
                     seenMask |= 4;
                     continue;
                 case 3:
-                    appId = composite.n(serialDescriptor, 3);
+                    appId = composite.decodeStringElement(serialDescriptor, 3);
                     seenMask |= 8;
                     continue;
                 case 4:
-                    eventName = composite.n(serialDescriptor, 4);
+                    eventName = composite.decodeStringElement(serialDescriptor, 4);
                     seenMask |= 16;
                     continue;
                 case 5:
-                    producer = composite.n(serialDescriptor, 5);
+                    producer = composite.decodeStringElement(serialDescriptor, 5);
                     seenMask |= 32;
                     continue;
                 case 6:
-                    eventTime = composite.f(serialDescriptor, 6);
+                    eventTime = composite.decodeLongElement(serialDescriptor, 6);
                     seenMask |= 64;
                     continue;
                 case 7:
-                    elapsedMs = (Long) composite.q(serialDescriptor, 7, l1.I_2.a, elapsedMs);
+                    elapsedMs = (Long) composite.decodeNullableSerializableElement(serialDescriptor, 7, LongSerializer.INSTANCE, elapsedMs);
                     seenMask |= 128;
                     continue;
                 case 8:
-                    result = composite.n(serialDescriptor, 8);
+                    result = composite.decodeStringElement(serialDescriptor, 8);
                     seenMask |= 256;
                     continue;
                 case 9:
-                    reason = (String) composite.q(serialDescriptor, 9, a0_2.a, reason);
+                    reason = (String) composite.decodeNullableSerializableElement(serialDescriptor, 9, StringSerializer.INSTANCE, reason);
                     seenMask |= 512;
                     continue;
                 case 10:
-                    hostVersion = (String) composite.q(serialDescriptor, 10, a0_2.a, hostVersion);
+                    hostVersion = (String) composite.decodeNullableSerializableElement(serialDescriptor, 10, StringSerializer.INSTANCE, hostVersion);
                     seenMask |= 1024;
                     continue;
                 case 11:
-                    mainPluginVersion = (String) composite.q(serialDescriptor, 11, a0_2.a, mainPluginVersion);
+                    mainPluginVersion = (String) composite.decodeNullableSerializableElement(serialDescriptor, 11, StringSerializer.INSTANCE, mainPluginVersion);
                     seenMask |= 2048;
                     continue;
                 case 12:
-                    adPluginVersion = (String) composite.q(serialDescriptor, 12, a0_2.a, adPluginVersion);
+                    adPluginVersion = (String) composite.decodeNullableSerializableElement(serialDescriptor, 12, StringSerializer.INSTANCE, adPluginVersion);
                     seenMask |= 4096;
                     continue;
                 case 13:
-                    imageTotalCount = (Integer) composite.q(serialDescriptor, 13, l1.C_2.a, imageTotalCount);
+                    imageTotalCount = (Integer) composite.decodeNullableSerializableElement(serialDescriptor, 13, IntSerializer.INSTANCE, imageTotalCount);
                     seenMask |= 8192;
                     continue;
                 case 14:
-                    imageSuccessCount = (Integer) composite.q(serialDescriptor, 14, l1.C_2.a, imageSuccessCount);
+                    imageSuccessCount = (Integer) composite.decodeNullableSerializableElement(serialDescriptor, 14, IntSerializer.INSTANCE, imageSuccessCount);
                     seenMask |= 16384;
                     continue;
                 case 15:
-                    urlTotalCount = (Integer) composite.q(serialDescriptor, 15, l1.C_2.a, urlTotalCount);
+                    urlTotalCount = (Integer) composite.decodeNullableSerializableElement(serialDescriptor, 15, IntSerializer.INSTANCE, urlTotalCount);
                     seenMask |= 32768;
                     continue;
                 case 16:
-                    urlSuccessCount = (Integer) composite.q(serialDescriptor, 16, l1.C_2.a, urlSuccessCount);
+                    urlSuccessCount = (Integer) composite.decodeNullableSerializableElement(serialDescriptor, 16, IntSerializer.INSTANCE, urlSuccessCount);
                     seenMask |= 65536;
                     continue;
                 case 17:
-                    imageReason = (String) composite.q(serialDescriptor, 17, a0_2.a, imageReason);
+                    imageReason = (String) composite.decodeNullableSerializableElement(serialDescriptor, 17, StringSerializer.INSTANCE, imageReason);
                     seenMask |= 131072;
                     continue;
                 case 18:
-                    urlReason = (String) composite.q(serialDescriptor, 18, a0_2.a, urlReason);
+                    urlReason = (String) composite.decodeNullableSerializableElement(serialDescriptor, 18, StringSerializer.INSTANCE, urlReason);
                     seenMask |= 262144;
                     continue;
                 case 19:
-                    traceRevision = composite.k(serialDescriptor, 19);
+                    traceRevision = composite.decodeIntElement(serialDescriptor, 19);
                     seenMask |= 524288;
                     continue;
                 case 20:
                     // details is decoded with the nested serializer, so a malformed details object
                     // fails the whole event.
-                    details = (AdTraceDetails) composite.q(serialDescriptor, 20, AdTraceDetailsSerializer.INSTANCE, details);
+                    details = (AdTraceDetails) composite.decodeNullableSerializableElement(serialDescriptor, 20, AdTraceDetailsSerializer.INSTANCE, details);
                     seenMask |= 1048576;
                     continue;
                 default:
-                    throw new h1.d(index);
+                    throw new UnknownFieldException(index);
             }
         }
-        composite.o(serialDescriptor);
+        composite.endStructure(serialDescriptor);
         return new AdTraceEvent(seenMask, eventId, deliveryId, attemptId, appId, eventName, producer, eventTime, elapsedMs, result, reason, hostVersion, mainPluginVersion, adPluginVersion, imageTotalCount, imageSuccessCount, urlTotalCount, urlSuccessCount, imageReason, urlReason, traceRevision, details);
     }
 
     @Override
-    public final j1.e_2 e() {
+    public final SerialDescriptor getDescriptor() {
         return descriptor;
     }
 
     @Override
-    public final void c(n1.q_2 encoder, Object value) {
+    public final void serialize(Encoder encoder, Object value) {
         AdTraceEvent event = (AdTraceEvent) value;
-        O0.i_2.e(event, "value");
-        j1.e_2 serialDescriptor = descriptor;
-        n1.q_2 output = encoder.a(serialDescriptor);
-        output.t(serialDescriptor, 0, event.eventId);
-        output.t(serialDescriptor, 1, event.deliveryId);
-        if (output.v(serialDescriptor) || event.attemptId != null) {
-            output.o(serialDescriptor, 2, a0_2.a, event.attemptId);
+        Intrinsics.checkNotNullParameter(event, "value");
+        SerialDescriptor serialDescriptor = descriptor;
+        CompositeEncoder output = encoder.beginStructure(serialDescriptor);
+        output.encodeStringElement(serialDescriptor, 0, event.eventId);
+        output.encodeStringElement(serialDescriptor, 1, event.deliveryId);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 2) || event.attemptId != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, event.attemptId);
         }
-        output.t(serialDescriptor, 3, event.appId);
-        output.t(serialDescriptor, 4, event.eventName);
-        output.t(serialDescriptor, 5, event.producer);
-        output.m(serialDescriptor, 6, event.eventTime);
-        if (output.v(serialDescriptor) || event.elapsedMs != null) {
-            output.o(serialDescriptor, 7, l1.I_2.a, event.elapsedMs);
+        output.encodeStringElement(serialDescriptor, 3, event.appId);
+        output.encodeStringElement(serialDescriptor, 4, event.eventName);
+        output.encodeStringElement(serialDescriptor, 5, event.producer);
+        output.encodeLongElement(serialDescriptor, 6, event.eventTime);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 7) || event.elapsedMs != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 7, LongSerializer.INSTANCE, event.elapsedMs);
         }
-        output.t(serialDescriptor, 8, event.result);
-        if (output.v(serialDescriptor) || event.reason != null) {
-            output.o(serialDescriptor, 9, a0_2.a, event.reason);
+        output.encodeStringElement(serialDescriptor, 8, event.result);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 9) || event.reason != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 9, StringSerializer.INSTANCE, event.reason);
         }
-        if (output.v(serialDescriptor) || event.hostVersion != null) {
-            output.o(serialDescriptor, 10, a0_2.a, event.hostVersion);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 10) || event.hostVersion != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 10, StringSerializer.INSTANCE, event.hostVersion);
         }
-        if (output.v(serialDescriptor) || event.mainPluginVersion != null) {
-            output.o(serialDescriptor, 11, a0_2.a, event.mainPluginVersion);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 11) || event.mainPluginVersion != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 11, StringSerializer.INSTANCE, event.mainPluginVersion);
         }
-        if (output.v(serialDescriptor) || event.adPluginVersion != null) {
-            output.o(serialDescriptor, 12, a0_2.a, event.adPluginVersion);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 12) || event.adPluginVersion != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 12, StringSerializer.INSTANCE, event.adPluginVersion);
         }
-        if (output.v(serialDescriptor) || event.imageTotalCount != null) {
-            output.o(serialDescriptor, 13, l1.C_2.a, event.imageTotalCount);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 13) || event.imageTotalCount != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 13, IntSerializer.INSTANCE, event.imageTotalCount);
         }
-        if (output.v(serialDescriptor) || event.imageSuccessCount != null) {
-            output.o(serialDescriptor, 14, l1.C_2.a, event.imageSuccessCount);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 14) || event.imageSuccessCount != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 14, IntSerializer.INSTANCE, event.imageSuccessCount);
         }
-        if (output.v(serialDescriptor) || event.urlTotalCount != null) {
-            output.o(serialDescriptor, 15, l1.C_2.a, event.urlTotalCount);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 15) || event.urlTotalCount != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 15, IntSerializer.INSTANCE, event.urlTotalCount);
         }
-        if (output.v(serialDescriptor) || event.urlSuccessCount != null) {
-            output.o(serialDescriptor, 16, l1.C_2.a, event.urlSuccessCount);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 16) || event.urlSuccessCount != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 16, IntSerializer.INSTANCE, event.urlSuccessCount);
         }
-        if (output.v(serialDescriptor) || event.imageReason != null) {
-            output.o(serialDescriptor, 17, a0_2.a, event.imageReason);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 17) || event.imageReason != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 17, StringSerializer.INSTANCE, event.imageReason);
         }
-        if (output.v(serialDescriptor) || event.urlReason != null) {
-            output.o(serialDescriptor, 18, a0_2.a, event.urlReason);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 18) || event.urlReason != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 18, StringSerializer.INSTANCE, event.urlReason);
         }
-        // traceRevision is always written, even when 0. This call takes index, value and
-        // descriptor in that order, unlike the others.
-        output.k(19, event.traceRevision, serialDescriptor);
-        if (output.v(serialDescriptor) || event.details != null) {
-            output.o(serialDescriptor, 20, AdTraceDetailsSerializer.INSTANCE, event.details);
+        // traceRevision is always written, even when 0.
+        output.encodeIntElement(serialDescriptor, 19, event.traceRevision);
+        if (output.shouldEncodeElementDefault(serialDescriptor, 20) || event.details != null) {
+            output.encodeNullableSerializableElement(serialDescriptor, 20, AdTraceDetailsSerializer.INSTANCE, event.details);
         }
-        output.u(serialDescriptor);
+        output.endStructure(serialDescriptor);
     }
 
     @Override
-    public final h1.a_2[] d() {
-        return l1.N_2.b;
+    public final KSerializer[] typeParametersSerializers() {
+        return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
     }
 }

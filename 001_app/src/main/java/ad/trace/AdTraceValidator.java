@@ -1,5 +1,9 @@
 package ad.trace;
 
+import kotlin.ResultKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Set;
 import java.util.UUID;
 
@@ -12,8 +16,8 @@ public final class AdTraceValidator {
     public static final Set<String> failureReasons;
 
     static {
-        adEventNames = m0.w_2.G(new String[]{"ad_delivery_received", "ad_config_saved", "ad_waiting_tasks", "ad_attempt_queued", "ad_bootstrap_result", "ad_attempt_started", "ad_preload_result", "ad_launch_result", "ad_ui_created", "ad_render_result", "ad_visible", "ad_click", "ad_open_result", "ad_attempt_finished", "ad_trace_health", "ad_runtime_ready", "ad_consume_result", "ad_delay_started", "ad_delay_finished", "ad_resource_result", "ad_visibility_state", "ad_ui_lifecycle", "ad_landing_result"});
-        failureReasons = m0.w_2.G(new String[]{"config_save_failed", "waiting_tasks", "task_flow_failed", "bootstrap_rejected", "bootstrap_exception", "config_missing", "decrypt_failed", "decode_failed", "delivery_mismatch", "image_unavailable", "url_unavailable", "url_timeout", "url_unexpected_response", "launch_rejected", "launch_exception", "image_render_failed", "user_close", "user_click", "unsupported_mode", "process_restored", "queue_capacity", "persistence", "retention", "invalid_snapshot", "invalid_event", "preload_exception", "config_superseded", "session_changed", "attempt_already_consumed", "attempt_already_finished", "activity_destroyed", "app_backgrounded", "external_unobservable", "page_load_failed"});
+        adEventNames = SetsKt.setOf(new String[]{"ad_delivery_received", "ad_config_saved", "ad_waiting_tasks", "ad_attempt_queued", "ad_bootstrap_result", "ad_attempt_started", "ad_preload_result", "ad_launch_result", "ad_ui_created", "ad_render_result", "ad_visible", "ad_click", "ad_open_result", "ad_attempt_finished", "ad_trace_health", "ad_runtime_ready", "ad_consume_result", "ad_delay_started", "ad_delay_finished", "ad_resource_result", "ad_visibility_state", "ad_ui_lifecycle", "ad_landing_result"});
+        failureReasons = SetsKt.setOf(new String[]{"config_save_failed", "waiting_tasks", "task_flow_failed", "bootstrap_rejected", "bootstrap_exception", "config_missing", "decrypt_failed", "decode_failed", "delivery_mismatch", "image_unavailable", "url_unavailable", "url_timeout", "url_unexpected_response", "launch_rejected", "launch_exception", "image_render_failed", "user_close", "user_click", "unsupported_mode", "process_restored", "queue_capacity", "persistence", "retention", "invalid_snapshot", "invalid_event", "preload_exception", "config_superseded", "session_changed", "attempt_already_consumed", "attempt_already_finished", "activity_destroyed", "app_backgrounded", "external_unobservable", "page_load_failed"});
     }
 
     /**
@@ -22,14 +26,14 @@ public final class AdTraceValidator {
      * "1-2-3-4-5", which parses but prints back padded with zeros.
      */
     public static boolean isUuid(String value) {
-        O0.i_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Object result;
         try {
-            result = O0.i_2.a(UUID.fromString(value).toString(), value);
+            result = Intrinsics.areEqual(UUID.fromString(value).toString(), value);
         } catch (Throwable error) {
-            result = y0.a_2.b(error);
+            result = ResultKt.createFailure(error);
         }
         // A failed parse counts as not a UUID.
-        return (Boolean) (result instanceof y0.g_2 ? Boolean.FALSE : result);
+        return (Boolean) (result instanceof kotlin.Result.Failure ? Boolean.FALSE : result);
     }
 }

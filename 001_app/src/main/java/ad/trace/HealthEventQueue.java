@@ -2,6 +2,21 @@ package ad.trace;
 
 import app.sequences.FunctionTransformer;
 import app.tasks.EventValidationTask;
+import app.util.JsonCodec;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import storage.FileStore;
 import sync.semaphore.DeliveryFailureTracer;
 
@@ -24,7 +39,7 @@ public final class HealthEventQueue {
 	 * The only counter names accepted from storage or by deliveries; it also caps restored pending
 	 * deliveries at one per name.
 	 */
-	public static final List knownReasons = z0.h.M(new String[]{"queue_capacity", "retention", "invalid_event",
+	public static final List knownReasons = CollectionsKt.listOf(new String[]{"queue_capacity", "retention", "invalid_event",
 			"invalid_snapshot", "persistence"});
 	/**
 	 * 7 * 24 * 60 * 60 * 1000 ms: the age limit for queued events, dedupe marks and seen marks.
@@ -39,7 +54,7 @@ public final class HealthEventQueue {
 	 */
 	private static final int MAX_RETAINED_ITEMS = 10000;
 	public final FileStore store;
-	public final h1.a_2 serializer;
+	public final KSerializer serializer;
 	public final EventValidationTask codec;
 	public final DeliveryFailureTracer reporter;
 	public final FunctionTransformer dispatcher;
@@ -52,14 +67,14 @@ public final class HealthEventQueue {
 	public final LinkedHashMap recentEvents;
 	public final LinkedHashMap seenEvents;
 	public Set pinnedReasons;
-	public final h1.a_2 snapshotSerializer;
+	public final KSerializer snapshotSerializer;
 	public int retries;
 	public long savedAt;
 	public Object lastEvent;
 
-	public HealthEventQueue(FileStore store, h1.a_2 serializer, FunctionTransformer transformer,
+	public HealthEventQueue(FileStore store, KSerializer serializer, FunctionTransformer transformer,
 			EventValidationTask codec, DeliveryFailureTracer reporter, FunctionTransformer dispatcher) {
-		O0.i_2.e(serializer, "serializer");
+		Intrinsics.checkNotNullParameter(serializer, "serializer");
 		this.store = store;
 		this.serializer = serializer;
 		this.codec = codec;
@@ -73,24 +88,24 @@ public final class HealthEventQueue {
 		pending = new ArrayList<>();
 		recentEvents = new LinkedHashMap<>();
 		seenEvents = new LinkedHashMap<>();
-		pinnedReasons = z0.q_2.a;
+		pinnedReasons = SetsKt.emptySet();
 		snapshotSerializer = SnapshotData.Companion.serializer(serializer);
 		Object stored;
 		try {
 			File file = (File) store.file;
 			if (file.exists()) {
-				stored = J0.c_2.d0(file);
+				stored = FilesKt.readText(file, Charsets.UTF_8);
 			} else {
 				stored = null;
 			}
 		} catch (Throwable t) {
-			stored = y0.a_2.b(t);
+			stored = ResultKt.createFailure(t);
 		}
 		// A failed read only counts as "persistence"; the queue then starts empty.
-		if (y0.h.a(stored) != null) {
+		if (stored instanceof Result.Failure) {
 			incrementCounter("persistence", 1L);
 		}
-		String text = (String) (stored instanceof y0.g_2 ? null : stored);
+		String text = (String) (stored instanceof Result.Failure ? null : stored);
 		if (text != null) {
 			Object result;
 			try {
@@ -103,7 +118,7 @@ public final class HealthEventQueue {
 						trimmed = "";
 						break;
 					}
-					if (!V0.f_2.U(text.charAt(start))) {
+					if (!CharsKt.isWhitespace(text.charAt(start))) {
 						trimmed = text.subSequence(start, text.length());
 						break;
 					}
@@ -111,11 +126,11 @@ public final class HealthEventQueue {
 				}
 				// A snapshot whose text begins with "[" after leading whitespace is read as a
 				// plain event list, with no counters or deliveries.
-				if (W0.q_2.o0(trimmed.toString(), "[")) {
+				if (StringsKt.startsWith(trimmed.toString(), "[", false)) {
 					// Older format: a bare list of events
-					appendEvents((List) w0.h.a(V0.f_2.C(serializer), text));
+					appendEvents((List) JsonCodec.decode(BuiltinSerializersKt.ListSerializer(serializer), text));
 				} else {
-					SnapshotData data = (SnapshotData) w0.h.a(snapshotSerializer, text);
+					SnapshotData data = (SnapshotData) JsonCodec.decode(snapshotSerializer, text);
 					// Any version other than 2 throws, so the catch below treats it as an invalid
 					// snapshot.
 					if (data.version != 2) {
@@ -142,7 +157,7 @@ public final class HealthEventQueue {
 						int keyLength = ((String) entry.getKey()).length();
 						// Seen keys must be 1 to 256 characters and at most a week old.
 						if (1 <= keyLength && keyLength < 257 && ((Number) entry.getValue()).longValue() >= 0L
-								&& ((Number) CurrentTimeMillisFunction.INSTANCE.a()).longValue()
+								&& ((Number) CurrentTimeMillisFunction.INSTANCE.invoke()).longValue()
 								- ((Number) entry.getValue()).longValue() <= WEEK_MS) {
 							restoredSeen.put(entry.getKey(), entry.getValue());
 						}
@@ -167,12 +182,12 @@ public final class HealthEventQueue {
 						}
 					}
 					// After dedupe this keeps at most one delivery per known reason, five in all.
-					Iterable limited = z0.g_2.d0(distinct, knownReasons.size());
+					Iterable limited = CollectionsKt.take(distinct, knownReasons.size());
 					ArrayList restoredPending = new ArrayList<>();
 					for (ReliableHealthDelivery delivery : (Iterable<ReliableHealthDelivery>) limited) {
 						// Stored events are validated again; a delivery whose event fails is
 						// dropped.
-						Object event = codec.validate(delivery.event);
+						Object event = codec.invoke(delivery.event);
 						ReliableHealthDelivery restored;
 						if (event != null) {
 							restored = new ReliableHealthDelivery<>(delivery.reason, delivery.through, event);
@@ -186,26 +201,26 @@ public final class HealthEventQueue {
 					pending.addAll(restoredPending);
 					Map restoredRecent = new LinkedHashMap<>();
 					for (Map.Entry entry : (Set<Map.Entry>) data.recentEvents.entrySet()) {
-						if (((Number) CurrentTimeMillisFunction.INSTANCE.a()).longValue()
+						if (((Number) CurrentTimeMillisFunction.INSTANCE.invoke()).longValue()
 								- ((Number) entry.getValue()).longValue() <= WEEK_MS) {
 							restoredRecent.put(entry.getKey(), entry.getValue());
 						}
 					}
 					recentEvents.putAll(restoredRecent);
-					retries = k0.g_2.h(data.retries, 20);
+					retries = RangesKt.coerceAtMost(data.retries, 20);
 					long storedSavedAt = data.savedAt;
-					long latestAllowed = ((Number) CurrentTimeMillisFunction.INSTANCE.a()).longValue() + SKEW_MS;
+					long latestAllowed = ((Number) CurrentTimeMillisFunction.INSTANCE.invoke()).longValue() + SKEW_MS;
 					// A savedAt more than five minutes in the future is clamped to now plus five
 					// minutes.
 					savedAt = storedSavedAt > latestAllowed ? latestAllowed : storedSavedAt;
-					ArrayList pendingEvents = new ArrayList<>(z0.i_2.P(pending, 10));
+					ArrayList pendingEvents = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pending, 10));
 					int pendingSize = pending.size();
 					for (int index = 0; index < pendingSize; index++) {
 						pendingEvents.add(((ReliableHealthDelivery) pending.get(index)).event);
 					}
 					// lastEvent becomes the newest event, searching queue then pending, whose
 					// delivery id is not yet seen.
-					ArrayList candidates = z0.g_2.b0(queue, pendingEvents);
+					List candidates = CollectionsKt.plus(queue, pendingEvents);
 					ListIterator iterator = candidates.listIterator(candidates.size());
 					Object newest = null;
 					while (iterator.hasPrevious()) {
@@ -217,13 +232,13 @@ public final class HealthEventQueue {
 					}
 					lastEvent = newest;
 				}
-				result = y0.t_2.a;
+				result = Unit.INSTANCE;
 			} catch (Throwable t) {
-				result = y0.a_2.b(t);
+				result = ResultKt.createFailure(t);
 			}
 			// Any failure while restoring wipes all restored collections so no half-loaded state
 			// remains.
-			if (y0.h.a(result) != null) {
+			if (result instanceof Result.Failure) {
 				queue.clear();
 				counts.clear();
 				throughCounts.clear();
@@ -240,7 +255,7 @@ public final class HealthEventQueue {
 	}
 
 	public final boolean isNewEvent(Object value) {
-		Object deliveryId = DeliveryIdProperty.INSTANCE.i(value);
+		Object deliveryId = DeliveryIdProperty.INSTANCE.invoke(value);
 		return !seenEvents.containsKey(deliveryId);
 	}
 
@@ -248,10 +263,10 @@ public final class HealthEventQueue {
 	 * Returns true only when the event is stored and persisted, or when dedupe is on and its id is
 	 * already marked; invalid or rejected events return false.
 	 */
-	public final boolean enqueue(HealthEvent value, boolean dedupe) {
+	public final boolean enqueue(AdTraceEvent value, boolean dedupe) {
 		boolean saved;
 		synchronized (lock) {
-			Object event = codec.validate(value);
+			Object event = codec.invoke(value);
 			saved = false;
 			if (event == null) {
 				incrementCounter("invalid_event", 1L);
@@ -261,7 +276,7 @@ public final class HealthEventQueue {
 					lastEvent = event;
 				}
 				prune();
-				String id = (String) EventIdProperty.INSTANCE.i(event);
+				String id = (String) EventIdProperty.INSTANCE.invoke(event);
 				// A recent dedupe mark makes this call succeed without queuing again.
 				if (dedupe && recentEvents.containsKey(id)) {
 					saved = true;
@@ -269,7 +284,7 @@ public final class HealthEventQueue {
 					boolean queued = false;
 					int size = queue.size();
 					for (int index = 0; index < size; index++) {
-						if (O0.i_2.a(EventIdProperty.INSTANCE.i(queue.get(index)), id)) {
+						if (Intrinsics.areEqual(EventIdProperty.INSTANCE.invoke(queue.get(index)), id)) {
 							queued = true;
 							break;
 						}
@@ -277,7 +292,7 @@ public final class HealthEventQueue {
 					if (queued) {
 						// Already queued: only refresh the dedupe mark and persist
 						if (dedupe) {
-							recentEvents.put(id, CurrentTimeMillisFunction.INSTANCE.a());
+							recentEvents.put(id, CurrentTimeMillisFunction.INSTANCE.invoke());
 						}
 						saved = persist();
 						// The mark is undone when the write fails so a retry is not swallowed as a
@@ -293,13 +308,13 @@ public final class HealthEventQueue {
 							int drop = -1;
 							int queueSize = queue.size();
 							for (int index = 0; index < queueSize; index++) {
-								if (!pinnedReasons.contains(EventIdProperty.INSTANCE.i(queue.get(index)))) {
+								if (!pinnedReasons.contains(EventIdProperty.INSTANCE.invoke(queue.get(index)))) {
 									drop = index;
 									break;
 								}
 							}
 							if (drop >= 0) {
-								recentEvents.remove(EventIdProperty.INSTANCE.i(queue.remove(drop)));
+								recentEvents.remove(EventIdProperty.INSTANCE.invoke(queue.remove(drop)));
 							}
 							// Counted whether an event was evicted or the new one refused.
 							incrementCounter("queue_capacity", 1L);
@@ -311,7 +326,7 @@ public final class HealthEventQueue {
 						if (accepted) {
 							queue.add(event);
 							if (dedupe) {
-								recentEvents.put(id, CurrentTimeMillisFunction.INSTANCE.a());
+								recentEvents.put(id, CurrentTimeMillisFunction.INSTANCE.invoke());
 							}
 							saved = persist();
 							if (!saved && dedupe) {
@@ -355,24 +370,24 @@ public final class HealthEventQueue {
 			if (count > through) {
 				int size = pending.size();
 				for (int index = 0; index < size; index++) {
-					if (O0.i_2.a(((ReliableHealthDelivery) pending.get(index)).reason, reason)) {
+					if (Intrinsics.areEqual(((ReliableHealthDelivery) pending.get(index)).reason, reason)) {
 						continue reasons;
 					}
 				}
 				// These two reasons are reported without a delta.
-				boolean uncounted = m0.w_2.G(new String[]{"invalid_snapshot", "persistence"}).contains(reason);
+				boolean uncounted = SetsKt.setOf(new String[]{"invalid_snapshot", "persistence"}).contains(reason);
 				Object latest = null;
 				Long delta = uncounted ? null : Long.valueOf(count - through);
 				Object last = lastEvent;
 				if (last != null && isNewEvent(last)) {
 					latest = last;
 				}
-				Object report = reporter.report(reason, delta, latest);
+				Object report = reporter.invoke(reason, delta, latest);
 				// A null or invalid report adds nothing; the next call tries again.
 				if (report == null) {
 					continue;
 				}
-				Object event = codec.validate(report);
+				Object event = codec.invoke(report);
 				if (event == null) {
 					continue;
 				}
@@ -387,17 +402,17 @@ public final class HealthEventQueue {
 	 * stored by a later successful persist.
 	 */
 	public final boolean persist() {
-		SnapshotData snapshot = new SnapshotData<>(z0.g_2.f0(queue), z0.s_2.P(counts), z0.s_2.P(throughCounts),
-				z0.g_2.f0(pending), z0.s_2.P(recentEvents), retries, savedAt, z0.s_2.P(seenEvents));
+		SnapshotData snapshot = new SnapshotData<>(CollectionsKt.toMutableList(queue), MapsKt.toMutableMap(counts), MapsKt.toMutableMap(throughCounts),
+				CollectionsKt.toMutableList(pending), MapsKt.toMutableMap(recentEvents), retries, savedAt, MapsKt.toMutableMap(seenEvents));
 		Object result;
 		try {
-			h1.a_2 snapshotSerializer = this.snapshotSerializer;
-			O0.i_2.e(snapshotSerializer, "serializer");
-			result = store.write(w0.h.a.a(snapshotSerializer, snapshot));
+			KSerializer snapshotSerializer = this.snapshotSerializer;
+			Intrinsics.checkNotNullParameter(snapshotSerializer, "serializer");
+			result = store.write(JsonCodec.json.encodeToString(snapshotSerializer, snapshot));
 		} catch (Throwable t) {
-			result = y0.a_2.b(t);
+			result = ResultKt.createFailure(t);
 		}
-		boolean saved = (Boolean) (result instanceof y0.g_2 ? Boolean.FALSE : result);
+		boolean saved = (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
 		if (!saved) {
 			incrementCounter("persistence", 1L);
 		}
@@ -409,7 +424,7 @@ public final class HealthEventQueue {
 	 */
 	public final void appendEvents(List events) {
 		for (Object raw : events) {
-			Object event = codec.validate(raw);
+			Object event = codec.invoke(raw);
 			if (event == null) {
 				incrementCounter("invalid_event", 1L);
 				continue;
@@ -426,40 +441,40 @@ public final class HealthEventQueue {
 	 * write fails, all state is put back.
 	 */
 	public final void discardEvents(List candidates, Set invalidIds) {
-		List queueBackup = z0.g_2.f0(queue);
-		List pendingBackup = z0.g_2.f0(pending);
-		Map recentBackup = z0.s_2.P(recentEvents);
-		Map seenBackup = z0.s_2.P(seenEvents);
-		Map countsBackup = z0.s_2.P(counts);
+		List queueBackup = CollectionsKt.toMutableList(queue);
+		List pendingBackup = CollectionsKt.toMutableList(pending);
+		Map recentBackup = MapsKt.toMutableMap(recentEvents);
+		Map seenBackup = MapsKt.toMutableMap(seenEvents);
+		Map countsBackup = MapsKt.toMutableMap(counts);
 		Object lastEventBackup = lastEvent;
 		int retriesBackup = retries;
 		long savedAtBackup = savedAt;
 		ArrayList discarded = new ArrayList<>();
 		for (Object candidate : candidates) {
-			if (invalidIds.contains(EventIdProperty.INSTANCE.i(candidate))) {
+			if (invalidIds.contains(EventIdProperty.INSTANCE.invoke(candidate))) {
 				discarded.add(candidate);
 			}
 		}
 		int discardedSize = discarded.size();
 		for (int index = 0; index < discardedSize; index++) {
-			seenEvents.put(DeliveryIdProperty.INSTANCE.i(discarded.get(index)), CurrentTimeMillisFunction.INSTANCE.a());
+			seenEvents.put(DeliveryIdProperty.INSTANCE.invoke(discarded.get(index)), CurrentTimeMillisFunction.INSTANCE.invoke());
 		}
 		while (seenEvents.size() > MAX_RETAINED_ITEMS) {
-			seenEvents.remove(z0.g_2.U(seenEvents.keySet()));
+			seenEvents.remove(CollectionsKt.first(seenEvents.keySet()));
 		}
-		z0.m_2.S(queue, new DiscardFilter(invalidIds, this, 0));
-		z0.m_2.S(pending, new DiscardFilter(invalidIds, this, 1));
+		CollectionsKt.removeAll(queue, new DiscardFilter(invalidIds, this, 0));
+		CollectionsKt.removeAll(pending, new DiscardFilter(invalidIds, this, 1));
 		for (Object id : invalidIds) {
 			recentEvents.remove((String) id);
 		}
 		// Counts every given id, even ones that matched nothing.
 		incrementCounter("invalid_event", invalidIds.size());
-		ArrayList pendingEvents = new ArrayList<>(z0.i_2.P(pending, 10));
+		ArrayList pendingEvents = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pending, 10));
 		int pendingSize = pending.size();
 		for (int index = 0; index < pendingSize; index++) {
 			pendingEvents.add(((ReliableHealthDelivery) pending.get(index)).event);
 		}
-		ArrayList remaining = z0.g_2.b0(queue, pendingEvents);
+		List remaining = CollectionsKt.plus(queue, pendingEvents);
 		ListIterator iterator = remaining.listIterator(remaining.size());
 		Object newest = null;
 		while (iterator.hasPrevious()) {
@@ -503,16 +518,16 @@ public final class HealthEventQueue {
 		int size = queue.size();
 		for (int index = 0; index < size; index++) {
 			Object event = queue.get(index);
-			if (!pinnedReasons.contains(idOf.i(event))
-					&& ((Number) CurrentTimeMillisFunction.INSTANCE.a()).longValue()
-					- ((Number) EventTimeProperty.INSTANCE.i(event)).longValue() > WEEK_MS) {
+			if (!pinnedReasons.contains(idOf.invoke(event))
+					&& ((Number) CurrentTimeMillisFunction.INSTANCE.invoke()).longValue()
+					- ((Number) EventTimeProperty.INSTANCE.invoke(event)).longValue() > WEEK_MS) {
 				expired.add(event);
 			}
 		}
-		queue.removeAll(z0.g_2.h0(expired));
+		queue.removeAll(CollectionsKt.toSet(expired));
 		int expiredSize = expired.size();
 		for (int index = 0; index < expiredSize; index++) {
-			recentEvents.remove(idOf.i(expired.get(index)));
+			recentEvents.remove(idOf.invoke(expired.get(index)));
 		}
 		if (!expired.isEmpty()) {
 			incrementCounter("retention", expired.size());
@@ -522,7 +537,7 @@ public final class HealthEventQueue {
 			int drop = -1;
 			int queueSize = queue.size();
 			for (int index = 0; index < queueSize; index++) {
-				if (!pinnedReasons.contains(idOf.i(queue.get(index)))) {
+				if (!pinnedReasons.contains(idOf.invoke(queue.get(index)))) {
 					drop = index;
 					break;
 				}
@@ -531,16 +546,16 @@ public final class HealthEventQueue {
 			if (drop < 0) {
 				break;
 			}
-			recentEvents.remove(idOf.i(queue.remove(drop)));
+			recentEvents.remove(idOf.invoke(queue.remove(drop)));
 			incrementCounter("queue_capacity", 1L);
 		}
-		z0.m_2.R(recentEvents.entrySet(), new FunctionTransformer(this, 15), true);
+		CollectionsKt.removeAll(recentEvents.entrySet(), new FunctionTransformer(this, 15));
 		while (recentEvents.size() > MAX_RETAINED_ITEMS) {
-			recentEvents.remove(z0.g_2.U(recentEvents.keySet()));
+			recentEvents.remove(CollectionsKt.first(recentEvents.keySet()));
 		}
-		z0.m_2.R(seenEvents.entrySet(), new FunctionTransformer(this, 16), true);
+		CollectionsKt.removeAll(seenEvents.entrySet(), new FunctionTransformer(this, 16));
 		while (seenEvents.size() > MAX_RETAINED_ITEMS) {
-			seenEvents.remove(z0.g_2.U(seenEvents.keySet()));
+			seenEvents.remove(CollectionsKt.first(seenEvents.keySet()));
 		}
 	}
 }

@@ -1,5 +1,9 @@
 package ad.trace;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+
 /**
  * A pending report for one reason; through is the counter value it covers.
  */
@@ -14,18 +18,18 @@ public final class ReliableHealthDelivery<E> {
     /**
      * Must match the name and element order of the serializer's own descriptor.
      */
-    public static final l1.P_2 descriptor;
+    public static final PluginGeneratedSerialDescriptor descriptor;
 
     static {
-        l1.P_2 serialDescriptor = new l1.P_2("com.fenmero.injector.pluginlib.tracing.ReliableHealthDelivery", null, 3);
-        serialDescriptor.l("reason", false);
-        serialDescriptor.l("through", false);
-        serialDescriptor.l("event", false);
+        PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.fenmero.injector.pluginlib.tracing.ReliableHealthDelivery", null, 3);
+        serialDescriptor.addElement("reason", false);
+        serialDescriptor.addElement("through", false);
+        serialDescriptor.addElement("event", false);
         descriptor = serialDescriptor;
     }
 
     public ReliableHealthDelivery(String reason, long through, Object event) {
-        O0.i_2.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.reason = reason;
         this.through = through;
         this.event = event;
@@ -35,7 +39,7 @@ public final class ReliableHealthDelivery<E> {
         // 7 means all three fields were present; a missing field fails here instead of building a
         // partial delivery.
         if (7 != (seen0 & 7)) {
-            l1.N_2.e(seen0, 7, descriptor);
+            PluginExceptionsKt.throwMissingFieldException(seen0, 7, descriptor);
             throw null;
         }
         this.reason = reason;
@@ -48,9 +52,9 @@ public final class ReliableHealthDelivery<E> {
         if (this == other) return true;
         if (!(other instanceof ReliableHealthDelivery)) return false;
         ReliableHealthDelivery that = (ReliableHealthDelivery) other;
-        if (!O0.i_2.a(this.reason, that.reason)) return false;
+        if (!Intrinsics.areEqual(this.reason, that.reason)) return false;
         if (this.through != that.through) return false;
-        if (!O0.i_2.a(this.event, that.event)) return false;
+        if (!Intrinsics.areEqual(this.event, that.event)) return false;
         return true;
     }
 

@@ -1,20 +1,28 @@
 package app.sequences;
 
-import N0.l_2;
+import kotlin.jvm.functions.Function1;
 
-import O0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import Z0.r_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import e0.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonNull;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.serialization.json.internal.StringOpsKt;
 
-import m1.o_2;
-
-import y0.t_2;
+import kotlin.Unit;
 
 import random.core.RandomSource;
 
-import app.util.HttpUtilKt;
+import app.util.HttpUtilKtKt;
 import app.util.JsonCodec;
 
 import ad.trace.AdTraceEvent;
@@ -34,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class FunctionTransformer implements l_2 {
+public final class FunctionTransformer implements Function1 {
 
   // Selects which function h() applies.
   public final int kind;
@@ -48,7 +56,7 @@ public final class FunctionTransformer implements l_2 {
   }
 
   @Override
-  public final Object h(final Object input) {
+  public final Object invoke(final Object input) {
     boolean value;
     Object ball;
 
@@ -94,8 +102,8 @@ public final class FunctionTransformer implements l_2 {
         break;
 
       case 7:
-        C0.g_2 element = (C0.g_2) input;
-        if (element instanceof r_2)
+        CoroutineContext.Element element = (CoroutineContext.Element) input;
+        if (element instanceof CoroutineDispatcher)
           ball = element;
         else
           ball = null;
@@ -103,26 +111,26 @@ public final class FunctionTransformer implements l_2 {
         return ball;
 
       case 8:
-        j1.a_2 rebel = (j1.a_2) input;
+        ClassSerialDescriptorBuilder rebel = (ClassSerialDescriptorBuilder) input;
 
-        i_2.e(rebel, "$this$buildSerialDescriptor");
-        j1.a_2.a(rebel, "JsonPrimitive", new o_2(new k_2(3)));
-        j1.a_2.a(rebel, "JsonNull", new o_2(new k_2(4)));
-        j1.a_2.a(rebel, "JsonLiteral", new o_2(new k_2(5)));
-        j1.a_2.a(rebel, "JsonObject", new o_2(new k_2(6)));
-        j1.a_2.a(rebel, "JsonArray", new o_2(new k_2(7)));
+        Intrinsics.checkNotNullParameter(rebel, "$this$buildSerialDescriptor");
+        rebel.element("JsonPrimitive", JsonPrimitive.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
+        rebel.element("JsonNull", JsonNull.INSTANCE.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
+        rebel.element("JsonLiteral", SerialDescriptorsKt.PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonLiteral", PrimitiveKind.STRING.INSTANCE), CollectionsKt.emptyList(), false);
+        rebel.element("JsonObject", JsonObject.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
+        rebel.element("JsonArray", JsonArray.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
 
-        return t_2.a;
+        return Unit.INSTANCE;
 
       case 9:
         // Destructuring a Map's key-value pairs.
         Map.Entry<?, ?> entry = (Map.Entry<?, ?>) input;
         final String key = (String) entry.getKey();
-        final m1.l_2 value1 = (m1.l_2) entry.getValue();
+        final JsonElement value1 = (JsonElement) entry.getValue();
 
         StringBuilder strBuilder = new StringBuilder();
 
-        n1.t_2.a(strBuilder, key);
+        StringOpsKt.printQuoted(strBuilder, key);
 
         strBuilder.append(':');
         strBuilder.append(value1);
@@ -132,19 +140,19 @@ public final class FunctionTransformer implements l_2 {
         return keyRow;
 
       case 10:
-        i_2.e(input, "entry");
-        q1.g_2 valueEntry = (q1.g_2) input;
-
-        return M.c_2.b(valueEntry.a);
+        Intrinsics.checkNotNullParameter(input, "entry");
+        // A merged library lambda over an entry whose classes match no served API; no caller uses
+        // this kind.
+        throw new UnsupportedOperationException("FunctionTransformer kind 10");
 
       case 11:
-        i_2.e(input, "it");
+        Intrinsics.checkNotNullParameter(input, "it");
 
         // Every input is accepted.
         return true;
 
       case 12:
-        i_2.e(input, "<destruct>");
+        Intrinsics.checkNotNullParameter(input, "<destruct>");
         final Map.Entry<?, ?> entry2 = (Map.Entry<?, ?>) input;
         final String encodeKey = (String) entry2.getKey();
         final Object encodeValue = entry2.getValue();
@@ -167,7 +175,7 @@ public final class FunctionTransformer implements l_2 {
         return encoded4;
 
       case 13:
-        i_2.e(input, "it");
+        Intrinsics.checkNotNullParameter(input, "it");
         List<?> lys = (List<?>) input;
 
         // Every list is rejected, whatever it holds.
@@ -175,22 +183,22 @@ public final class FunctionTransformer implements l_2 {
 
       case 14:
         List<AdTraceEvent> events = (List<AdTraceEvent>) input;
-        i_2.e(events, "events");
+        Intrinsics.checkNotNullParameter(events, "events");
 
-        m1.q_2 jsonLib = JsonCodec.json;
-        h1.a_2 strategy = EventsRequest.Companion.serializer();
+        kotlinx.serialization.json.Json jsonLib = JsonCodec.json;
+        kotlinx.serialization.KSerializer strategy = EventsRequest.Companion.serializer();
 
         EventsRequest eventsRequest = new EventsRequest(events);
-        i_2.e(strategy, "serializer");
+        Intrinsics.checkNotNullParameter(strategy, "serializer");
 
-        String requestBody = JsonCodec.json.a(strategy, eventsRequest);
+        String requestBody = JsonCodec.json.encodeToString(strategy, eventsRequest);
 
-        h1.a_2 eventsResponseStrategy = EventsResponse.Companion.serializer();
+        kotlinx.serialization.KSerializer eventsResponseStrategy = EventsResponse.Companion.serializer();
 
-        Map headersMap = Collections.singletonMap("app_id", ((AdTraceEvent) z0.g_2.V(events)).appId);
-        i_2.d(headersMap, "singletonMap(...)");
+        Map headersMap = Collections.singletonMap("app_id", ((AdTraceEvent) CollectionsKt.first(events)).appId);
+        Intrinsics.checkNotNullExpressionValue(headersMap, "singletonMap(...)");
 
-        EventsResponse parsedResponse = (EventsResponse) HttpUtilKt.post("/ad/trace/events", requestBody, eventsResponseStrategy, headersMap, 16);
+        EventsResponse parsedResponse = (EventsResponse) HttpUtilKtKt.post("/ad/trace/events", requestBody, eventsResponseStrategy, headersMap);
 
         ResponseError error = null;
         String reason = null;
@@ -215,19 +223,19 @@ public final class FunctionTransformer implements l_2 {
         deliveryUnavailable = "delivery_unavailable";
 
         // The reason is non-null only when error is set, so error is safe to use here.
-        if (i_2.a(reason, deliveryUnavailable)) {
+        if (Intrinsics.areEqual(reason, deliveryUnavailable)) {
           final List<String> failedEvents;
           failedEvents = error.eventIds;
 
           // An empty id list falls through to a plain failure.
           if (!failedEvents.isEmpty()) {
-            final ArrayList mapped = new ArrayList(z0.i_2.P(events, 10));
+            final ArrayList mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(events, 10));
 
             for (AdTraceEvent evt : events) {
-              mapped.add(evt.uuid);
+              mapped.add(evt.eventId);
             }
 
-            Set eventIds0 = z0.g_2.h0(mapped);
+            Set eventIds0 = CollectionsKt.toSet(mapped);
 
             // Every reported id must be a valid UUID of one of the sent events.
             for (String failedId : failedEvents) {
@@ -239,22 +247,22 @@ public final class FunctionTransformer implements l_2 {
               return new ReliableDeliveryResult(false);
             }
 
-            Set failedIds = z0.g_2.h0(failedEvents);
+            Set failedIds = CollectionsKt.toSet(failedEvents);
             final ArrayList values = new ArrayList();
 
-            // Matches on uuid but reports each event's id field, following the order of events.
+            // Reports the matching events' ids, following the order of events.
             for (AdTraceEvent evt : events) {
-              if (failedIds.contains(evt.uuid)) {
+              if (failedIds.contains(evt.eventId)) {
                 values.add(evt);
               }
             }
 
-            final ArrayList ids = new ArrayList(z0.i_2.P(values, 10));
+            final ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(values, 10));
             for (Object row : values) {
-              ids.add(((AdTraceEvent) row).id);
+              ids.add(((AdTraceEvent) row).eventId);
             }
 
-            return new ReliableDeliveryResult(false, z0.g_2.h0(ids));
+            return new ReliableDeliveryResult(false, CollectionsKt.toSet(ids));
           }
         }
 
@@ -262,12 +270,12 @@ public final class FunctionTransformer implements l_2 {
 
       case 15:
         Map.Entry<?, ?> lnkPair = (Map.Entry<?, ?>) input;
-        i_2.e(lnkPair, "it");
+        Intrinsics.checkNotNullParameter(lnkPair, "it");
 
-        long current = ((Number) CurrentTimeMillisFunction.INSTANCE.a()).longValue();
+        long current = ((Number) CurrentTimeMillisFunction.INSTANCE.invoke()).longValue();
 
         Object horse = lnkPair.getValue();
-        i_2.d(horse, "<get-value>(...)");
+        Intrinsics.checkNotNullExpressionValue(horse, "<get-value>(...)");
 
         // 604800000 ms is 7 × 24 × 3600 × 1000, one week.
         long time = current - ((Number) horse).longValue();
@@ -279,12 +287,12 @@ public final class FunctionTransformer implements l_2 {
 
       default:
         Map.Entry<?, ?> healthEvent = (Map.Entry<?, ?>) input;
-        i_2.e(healthEvent, "it");
+        Intrinsics.checkNotNullParameter(healthEvent, "it");
 
-        long curr = ((Number) CurrentTimeMillisFunction.INSTANCE.a()).longValue();
+        long curr = ((Number) CurrentTimeMillisFunction.INSTANCE.invoke()).longValue();
 
         ball = healthEvent.getValue();
-        i_2.d(ball, "<get-value>(...)");
+        Intrinsics.checkNotNullExpressionValue(ball, "<get-value>(...)");
 
         long epoch = curr - ((Number) ball).longValue();
 

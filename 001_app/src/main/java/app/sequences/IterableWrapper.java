@@ -1,13 +1,17 @@
 package app.sequences;
 
-import O0.a_2;
-import O0.i_2;
+import app.text.MatchInput;
+import app.text.RangeMatchIterator;
+
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
-public final class IterableWrapper implements Iterable, P0.a_2 {
+public final class IterableWrapper implements Iterable, KMappedMarker {
 
-  // 0: source is iterated by its own iterator class, otherwise: source holds an array to iterate
+  // 0: source is a MatchInput iterated by RangeMatchIterator, otherwise: source is an array to iterate
   public final int kind;
 
   public final Object source;
@@ -21,19 +25,19 @@ public final class IterableWrapper implements Iterable, P0.a_2 {
   public final Iterator iterator() {
     Iterator iterator;
 
-    // Kind 0 needs a W0.c_2 source; any other kind needs a c0.d, otherwise the cast fails.
+    // Kind 0 needs a MatchInput source; any other kind needs an Object[], otherwise the cast fails.
     switch (this.kind) {
       case 0:
-        iterator = new W0.b_2((W0.c_2) source);
+        iterator = new RangeMatchIterator((MatchInput) source);
         break;
 
       default:
-        Object[] array = (Object[]) ((c0.d) source).b;
+        Object[] array = (Object[]) source;
 
-        i_2.e(array, "array");
-        a_2 row = new a_2(array);
+        Intrinsics.checkNotNullParameter(array, "array");
+        Iterator row = ArrayIteratorKt.iterator(array);
 
-        iterator = new a_2(row);
+        iterator = row;
     }
 
     return iterator;

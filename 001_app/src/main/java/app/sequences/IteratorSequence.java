@@ -2,6 +2,8 @@ package app.sequences;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 public final class IteratorSequence implements Sequence {
 
   // 0: iterates through SequenceIterator, 1: source is the iterator itself (asSequence())

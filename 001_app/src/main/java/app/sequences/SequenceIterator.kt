@@ -28,10 +28,11 @@ internal class SequenceIterator(private val source: IteratorSequence) : Iterator
             Random.nextInt() + 65536
         } else {
             // The !! cannot fail here. State -1 is set only by next(), after a non-null value was
-            // returned.
-            source.source!!.next2(nextValue!!)
+            // returned. The source is the step function (FunctionTransformer kind 0).
+            @Suppress("UNCHECKED_CAST")
+            (source.source as (Any) -> Any?)(nextValue!!)
         }
-        // A null from next2 ends the sequence. State 0 is final because advance() runs only while
+        // A null from the step ends the sequence. State 0 is final because advance() runs only while
         // state < 0.
         state = if (nextValue == null) 0 else 1
     }

@@ -1,19 +1,17 @@
 package app.sequences;
 
-import O0.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m0.w_2;
-
-import z0.o_2;
-
 public abstract class SequenceUtils extends SequenceBase {
 
   public static Sequence asSequence(final Iterator iterator) {
-    i_2.e(iterator, "<this>");
+    Intrinsics.checkNotNullParameter(iterator, "<this>");
     IteratorSequence sequence = new IteratorSequence(1, iterator);
 
     return new ConstrainedSequence(sequence);
@@ -23,16 +21,16 @@ public abstract class SequenceUtils extends SequenceBase {
     Iterator iterator = sequence.iterator();
 
     List list;
-    // Empty input returns o_2.a rather than a new list.
+    // Empty input returns the shared emptyList() rather than a new list.
     if (!iterator.hasNext()) {
-      list = o_2.a;
+      list = CollectionsKt.emptyList();
       return list;
     }
 
     Object first = iterator.next();
-    // A single element goes through w_2.A; only two or more elements build an ArrayList.
+    // A single element goes through listOf(element); only two or more elements build an ArrayList.
     if (!iterator.hasNext()) {
-      return w_2.A(first);
+      return CollectionsKt.listOf(first);
     }
 
     ArrayList result = new ArrayList();

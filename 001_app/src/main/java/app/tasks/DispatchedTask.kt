@@ -1,7 +1,12 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.tasks
 
 import dispatch.CoroutineUtils
 import dispatch.DispatchedContinuation
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.handleCoroutineException
 import scheduling.Task
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
@@ -80,7 +85,7 @@ internal abstract class DispatchedTask<T>(
             cause
         )
         // Reporting goes through the delegate's context, the same one the continuation runs in.
-        getDelegate().context.handleCoroutineException(fatal)
+        handleCoroutineException(getDelegate().context, fatal)
     }
 
     /**
@@ -145,7 +150,7 @@ internal abstract class DispatchedTask<T>(
             if (ctxDelta === null || ctxDelta.shouldRestore()) CoroutineUtils.restoreThreadContext(ctx, oldValue)
         } catch (e: DispatchException) {
             // A DispatchException is reported with its cause, not wrapped as fatal.
-            getDelegate().context.handleCoroutineException(e.cause)
+            handleCoroutineException(getDelegate().context, e.cause)
         } catch (e: Throwable) {
             // Every other throwable, including one escaping the resume itself, is reported here,
             // so run() never throws.

@@ -3,7 +3,7 @@ package app.tasks
 import ad.trace.AdTraceEvent
 import ad.trace.AdTraceValidator
 import android.os.LocaleList
-import app.text.Charsets
+import kotlin.text.Charsets
 import app.util.AdLogger
 import app.util.buildSignedUrl
 import app.util.commonParams
@@ -150,7 +150,7 @@ class EventValidationTask(
                 ) {
                     return null
                 }
-                val tracerRevision = event.tracerRevision
+                val tracerRevision = event.traceRevision
                 // Only tracer revisions 1 and 2 are accepted.
                 if (!(tracerRevision in 0x1..0x2)) {
                     return null

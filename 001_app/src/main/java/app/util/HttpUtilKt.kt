@@ -4,7 +4,7 @@ import android.os.LocaleList
 import app.net.LocalProxyServer
 import com.fenmero.injector.hostlib.DeviceCodeLib
 import com.fenmero.injector.hostlib.HostLib
-import h1.a_2
+import kotlinx.serialization.KSerializer
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.InputStreamReader
@@ -19,10 +19,10 @@ fun buildSignedUrl(base: String, path: String, params: Map<String, Any?>): Strin
     // A path that already carries a query gets the extra params appended with & instead of a
     // second ?.
     val full = if (path.contains("?")) "$path&$q" else "$path?$q"
-    return O0.h.c(base, full)
+    return base + full
 }
 
-private fun commonParams(): Map<String, Any?> = mapOf(
+internal fun commonParams(): Map<String, Any?> = mapOf(
     "app_id" to HostLib.getAppID(),
     "device_id" to DeviceCodeLib.getCode(),
     "uid" to AdLogger.getUid(),
@@ -35,7 +35,7 @@ private fun commonParams(): Map<String, Any?> = mapOf(
 private fun postOnce(
     baseUrl: String,
     path: String,
-    serializer: a_2<*>,
+    serializer: KSerializer<*>,
     params: Map<String, Any?>?,
     proxy: Proxy?,
     body: String
@@ -75,7 +75,7 @@ private fun postOnce(
 fun post(
     path: String,
     body: String,
-    responseSerializer: a_2<*>,
+    responseSerializer: KSerializer<*>,
     params: Map<String, Any?>? = null
 ): Any? {
     AdLogger.log("HttpUtil.post data: " + body)

@@ -1,6 +1,7 @@
 package engine.execute;
 
-import continuation.ResumableContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import fetch.DecodeSource;
 import imaging.DecodeRequest;
 import imaging.DecodeResult;
@@ -11,7 +12,7 @@ import request.DecodeTarget;
  * Holds what DecodeEngine.decodeResume keeps across a suspension: request, target, listener,
  * result, step and the state word.
  */
-public final class DecodeContinuationA extends ResumableContext {
+public final class DecodeContinuationA extends ContinuationImpl {
     public DecodeSource decodeSource;
     public DecodeRequest decodeRequest;
     public DecodeTarget decodeTarget;
@@ -23,7 +24,7 @@ public final class DecodeContinuationA extends ResumableContext {
     public int decodeState;
     public final DecodeEngine owner;
 
-    public DecodeContinuationA(DecodeEngine decodeEngine, ResumableContext resumableContext) {
+    public DecodeContinuationA(DecodeEngine decodeEngine, Continuation resumableContext) {
         super(resumableContext);
         this.owner = decodeEngine;
     }

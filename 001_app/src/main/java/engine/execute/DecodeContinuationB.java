@@ -1,15 +1,16 @@
 package engine.execute;
 
-import continuation.ResumableContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import imaging.DecodeResult;
 import request.DecodeTarget;
-import runtime.Function;
+import kotlin.Function;
 
 /**
  * Holds what DecodeEngine.loadResume keeps across a suspension: target, input, result and four
  * functions.
  */
-public final class DecodeContinuationB extends ResumableContext {
+public final class DecodeContinuationB extends ContinuationImpl {
     public DecodeTarget loadTarget;
     public Object loadInput;
     public DecodeResult loadResult;
@@ -21,7 +22,7 @@ public final class DecodeContinuationB extends ResumableContext {
     public int loadState;
     public final DecodeEngine owner;
 
-    public DecodeContinuationB(DecodeEngine decodeEngine, ResumableContext resumableContext) {
+    public DecodeContinuationB(DecodeEngine decodeEngine, Continuation resumableContext) {
         super(resumableContext);
         this.owner = decodeEngine;
     }

@@ -1,6 +1,7 @@
 package engine.execute;
 
-import continuation.ResumableContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import imaging.DecodeRequest;
 import imaging.DecodeResult;
 import request.DecodeListener;
@@ -10,7 +11,7 @@ import request.DecodeTarget;
  * Holds what DecodeEngine.sourceResume keeps across a suspension: request, target, input,
  * listener, result and step.
  */
-public final class DecodeContinuationC extends ResumableContext {
+public final class DecodeContinuationC extends ContinuationImpl {
     public DecodeRequest sourceRequest;
     public DecodeTarget sourceTarget;
     public Object sourceInput;
@@ -21,7 +22,7 @@ public final class DecodeContinuationC extends ResumableContext {
     public int sourceState;
     public final DecodeEngine owner;
 
-    public DecodeContinuationC(DecodeEngine decodeEngine, ResumableContext resumableContext) {
+    public DecodeContinuationC(DecodeEngine decodeEngine, Continuation resumableContext) {
         super(resumableContext);
         this.owner = decodeEngine;
     }

@@ -1,17 +1,18 @@
 package engine.execute;
 
-import continuation.ResumableContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds what DecodeEngine.fetchResume keeps across a suspension.
  */
-public final class DecodeContinuationD extends ResumableContext {
+public final class DecodeContinuationD extends ContinuationImpl {
     public AdEventLogger fetchRequest;
     public Object fetchValue;
     public int fetchState;
     public final DecodeEngine owner;
 
-    public DecodeContinuationD(DecodeEngine decodeEngine, ResumableContext resumableContext) {
+    public DecodeContinuationD(DecodeEngine decodeEngine, Continuation resumableContext) {
         super(resumableContext);
         this.owner = decodeEngine;
     }

@@ -1,8 +1,8 @@
 package engine.execute;
 
 import app.sequences.AbstractSequence;
-import continuation.ResumableContext;
-import coroutine.ContinuationRef;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import imaging.DecodeResult;
 import request.DecodeListener;
 import request.DecodeTarget;
@@ -13,7 +13,7 @@ import java.util.List;
  * Holds what AbstractSequence.resumeResult keeps across a suspension: the result, a list with two
  * indices and a count.
  */
-public final class DecodeContinuationE extends ResumableContext {
+public final class DecodeContinuationE extends ContinuationImpl {
     public ExecuteResult resultHolder;
     public DecodeTarget resultTarget;
     public DecodeListener resultKey;
@@ -35,7 +35,7 @@ public final class DecodeContinuationE extends ResumableContext {
         return AbstractSequence.resumeResult(null, null, null, null, this);
     }
 
-    public DecodeContinuationE(ContinuationRef continuationRef) {
+    public DecodeContinuationE(Continuation continuationRef) {
         super(continuationRef);
     }
 }

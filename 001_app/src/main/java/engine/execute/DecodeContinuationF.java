@@ -1,17 +1,18 @@
 package engine.execute;
 
-import continuation.ResumableContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds what AdEventLogger.process keeps across a suspension.
  */
-public final class DecodeContinuationF extends ResumableContext {
+public final class DecodeContinuationF extends ContinuationImpl {
     public DecodeEngine fetchOwner;
     public Object fetchInput;
     public final AdEventLogger owner;
     public int fetchState;
 
-    public DecodeContinuationF(AdEventLogger adEventLogger, ResumableContext resumableContext) {
+    public DecodeContinuationF(AdEventLogger adEventLogger, Continuation resumableContext) {
         super(resumableContext);
         this.owner = adEventLogger;
     }

@@ -2,7 +2,7 @@ package engine.execute;
 
 import datasource.DataSource;
 import imaging.Image;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of one execution: the image, whether it was sampled, its data source and a disk cache key

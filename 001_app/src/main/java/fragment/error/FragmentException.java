@@ -1,20 +1,20 @@
 package fragment.error;
 
-import O0.i_2;
+import fragment.JobKey;
 
-import R.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentException extends RuntimeException {
 
-    public final s_2 fragment;
+    public final JobKey fragment;
 
     /**
      * Keeps the fragment the failure belongs to, next to the message.
      */
-    public FragmentException(s_2 fragment, String message) {
+    public FragmentException(JobKey fragment, String message) {
         super(message);
 
-        i_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.fragment = fragment;
     }
 

@@ -1,6 +1,6 @@
 package random.core;
 
-import I0.a_2;
+import android.os.Build;
 
 import random.jdk.SystemRandomProvider;
 
@@ -9,7 +9,7 @@ public abstract class RandomSource {
     public static final RandomProvider provider;
 
     static {
-        Integer sdk = a_2.a;
+        Integer sdk = Build.VERSION.SDK_INT;
         // A null sdk or one of 34 and above selects ThreadLocalRandom; only values below 34 use
         // the holder-based provider.
         provider = (sdk != null && sdk < 34)

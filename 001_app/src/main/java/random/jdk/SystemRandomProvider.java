@@ -1,6 +1,6 @@
 package random.jdk;
 
-import O0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import random.core.RandomProvider;
 
@@ -14,7 +14,7 @@ public final class SystemRandomProvider extends RandomProvider {
         // Each calling thread gets its own generator, so no instance is shared between threads.
         ThreadLocalRandom random = ThreadLocalRandom.current();
 
-        i_2.d(random, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(random, "current(...)");
         return random;
     }
 }

@@ -6,8 +6,8 @@ import ad.trace.AdTraceManager;
 import ad.trace.CurrentTimeMillisFunction;
 import ad.trace.EventTimeProperty;
 import ad.trace.HealthEventQueue;
-import base.Unit;
-import functions.Function3;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,12 +51,12 @@ public final class DeliveryFailureTracer implements Function3 {
                     // The three figures are read under separate locks, so they may come from
                     // different states of the queue.
                     synchronized (reasonQueue.lock) {
-                        Long total = (Long) reasonQueue.totalByReason.get(reason);
+                        Long total = (Long) reasonQueue.counts.get(reason);
                         // Zero is the default age, kept when the queue is empty or the age is
                         // negative.
                         oldestAge = 0L;
                         long totalValue = total != null ? total.longValue() : 0L;
-                        Long reported = (Long) reasonQueue.reportedByReason.get(reason);
+                        Long reported = (Long) reasonQueue.throughCounts.get(reason);
                         // A reason with no entry counts as 0. With 5 total and 7 reported the
                         // result is -2, which is clamped to 0.
                         pending = totalValue - (reported != null ? reported.longValue() : 0L);
@@ -69,14 +69,14 @@ public final class DeliveryFailureTracer implements Function3 {
                     HealthEventQueue sizeQueue = manager.healthQueue;
                     int size;
                     synchronized (sizeQueue.lock) {
-                        size = sizeQueue.pendingEvents.size();
+                        size = sizeQueue.queue.size();
                     }
                     Integer queueSize = size;
 
                     // Age of the oldest queued event, zero when the queue is empty.
                     HealthEventQueue ageQueue = manager.healthQueue;
                     synchronized (ageQueue.lock) {
-                        ArrayList events = ageQueue.pendingEvents;
+                        ArrayList events = ageQueue.queue;
                         EventTimeProperty eventTime = EventTimeProperty.INSTANCE;
                         Iterator iterator = events.iterator();
                         Object oldestTime = null;
@@ -109,16 +109,16 @@ public final class DeliveryFailureTracer implements Function3 {
                     // Only the attempt and the three queue figures are filled in here.
                     AdTraceDetails details = new AdTraceDetails(null, null, null, null, attempt, pendingCount, queueSize, oldestAgeValue, null, 271);
                     String deliveryId = failedEvent.deliveryId;
-                    String traceId = failedEvent.traceId;
+                    String attemptId = failedEvent.attemptId;
                     String appId = failedEvent.appId;
                     String producer = failedEvent.producer;
-                    String placement = failedEvent.placement;
-                    String network = failedEvent.network;
-                    String adFormat = failedEvent.adFormat;
-                    // Delivery, trace, app, producer, placement, network and format are copied
+                    String hostVersion = failedEvent.hostVersion;
+                    String mainPluginVersion = failedEvent.mainPluginVersion;
+                    String adPluginVersion = failedEvent.adPluginVersion;
+                    // Delivery, attempt, app, producer and the three versions are copied
                     // from the failed event; the reason becomes the failure reason.
-                    result = new AdTraceEvent(eventId, deliveryId, traceId, appId, "ad_trace_health", producer, currentTimeMillis, null, "failure", reason, placement, network,
-                            adFormat, null, null, null, null, null, null, 2, details);
+                    result = new AdTraceEvent(eventId, deliveryId, attemptId, appId, "ad_trace_health", producer, currentTimeMillis, null, "failure", reason, hostVersion, mainPluginVersion,
+                            adPluginVersion, null, null, null, null, null, null, 2, details);
                 }
                 return result;
             }

@@ -7,7 +7,7 @@ public abstract class SemaphoreConfig {
     /**
      * Defaults of 100 and 16 can be overridden with these system properties.
      */
-    public static final int MAX_SPIN_CYCLES = CoroutineUtils.systemProp("kotlinx.coroutines.semaphore.maxSpinCycles", 100, 12);
+    public static final int MAX_SPIN_CYCLES = CoroutineUtils.systemProp("kotlinx.coroutines.semaphore.maxSpinCycles", 100);
     /**
      * Distinct marker objects for slot states, matched by identity.
      */
@@ -18,5 +18,5 @@ public abstract class SemaphoreConfig {
     /**
      * Sets both the slot array length and the cleared count at which a segment is removed.
      */
-    public static final int SEGMENT_SIZE = CoroutineUtils.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16, 12);
+    public static final int SEGMENT_SIZE = CoroutineUtils.systemProp("kotlinx.coroutines.semaphore.segmentSize", 16);
 }

@@ -3,9 +3,12 @@ package app.ad.model;
 import java.util.List;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import l1.N_2;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 /**
  * 广告配置模型
@@ -24,7 +27,7 @@ public final class AdInfo {
             null,
             null,
             null,
-            y0.a_2.c(new e0.k_2(11)),
+            LazyKt.lazy(() -> BuiltinSerializersKt.ListSerializer(TestUrlSerializer.INSTANCE)),
             null
     };
 
@@ -75,7 +78,7 @@ public final class AdInfo {
      */
     public AdInfo(int seen, int id, String mode, String images, int countdown, int delay, int inApp, List testUrl, String deliveryId) {
         if (127 != (seen & 0x7f)) {
-            N_2.e(seen, 127, AdInfoSerializer.INSTANCE.e());
+            PluginExceptionsKt.throwMissingFieldException(seen, 127, AdInfoSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.id = id;
@@ -112,7 +115,7 @@ public final class AdInfo {
     public final AdConfig toAdConfig() {
         // Only exactly 1 maps to true. Values of 0, 2 or any negative number all give false.
         boolean inApp = this.inApp == 1;
-        TestUrl testUrlEntry = (TestUrl) z0.g_2.W(this.testUrl);
+        TestUrl testUrlEntry = (TestUrl) CollectionsKt.firstOrNull(this.testUrl);
         String url;
         // A null entry or a null targetUrl falls back to an empty url, so AdConfig's not-null
         // check on url holds. trace is always null here, and AdConfig.copy can attach one.

@@ -4,7 +4,7 @@ public final class AdInfoCompanion {
     /**
      * Returns the shared AdInfoSerializer instance, not a new one.
      */
-    public final h1.a_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return AdInfoSerializer.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.ad.model;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l1.P_2;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
 public final class BaseResult<T> {
     public static final BaseResultCompanion Companion = new BaseResultCompanion();
@@ -11,10 +11,10 @@ public final class BaseResult<T> {
     public final Object result;
 
     static {
-        P_2 _descriptor = new P_2("com.fenmero.injector.ad.bean.BaseResult", null, 3);
-        _descriptor.l("status", true);
-        _descriptor.l("message", true);
-        _descriptor.l("result", true);
+        PluginGeneratedSerialDescriptor _descriptor = new PluginGeneratedSerialDescriptor("com.fenmero.injector.ad.bean.BaseResult", null, 3);
+        _descriptor.addElement("status", true);
+        _descriptor.addElement("message", true);
+        _descriptor.addElement("result", true);
     }
 
     /**

@@ -6,7 +6,7 @@ public final class BaseResultCompanion {
     /**
      * Builds a new BaseResultSerializer around the given payload serializer on every call.
      */
-    public final <T> h1.a_2 serializer(h1.a_2 typeSerial0) {
+    public final <T> kotlinx.serialization.KSerializer serializer(kotlinx.serialization.KSerializer typeSerial0) {
         Intrinsics.checkNotNullParameter(typeSerial0, "typeSerial0");
         return new BaseResultSerializer(typeSerial0);
     }

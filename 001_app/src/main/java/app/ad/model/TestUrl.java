@@ -2,7 +2,7 @@ package app.ad.model;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l1.N_2;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 
 public final class TestUrl {
     public static final TestUrlCompanion Companion = new TestUrlCompanion();
@@ -16,7 +16,7 @@ public final class TestUrl {
      */
     public TestUrl(int seen, String targetUrl, String testUrl) {
         if (3 != (seen & 3)) {
-            N_2.e(seen, 3, TestUrlSerializer.INSTANCE.e());
+            PluginExceptionsKt.throwMissingFieldException(seen, 3, TestUrlSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.targetUrl = targetUrl;

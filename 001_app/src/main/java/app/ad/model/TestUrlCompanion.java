@@ -4,7 +4,7 @@ public final class TestUrlCompanion {
     /**
      * Returns the shared TestUrlSerializer instance, not a new one.
      */
-    public final h1.a_2 serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return TestUrlSerializer.INSTANCE;
     }
 }

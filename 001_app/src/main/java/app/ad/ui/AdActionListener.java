@@ -1,14 +1,14 @@
 package app.ad.ui;
 
-import coroutines.CoroutineContextHolder;
-import coroutines.DefaultContext;
-import coroutines.InterceptorKey;
-
-import app.tasks.AppDispatchers;
-import app.tasks.BaseCoroutine;
-import app.tasks.CoroutineExceptionHandling;
-import app.tasks.CoroutineStart;
-import app.tasks.ScopeCoroutine;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import android.view.View;
 
@@ -20,8 +20,6 @@ import ad.preload.AdTracer;
 import app.ad.model.AdConfig;
 
 import ad.trace.AdTraceContext;
-
-import scheduler.MainDispatcher;
 
 /**
  * Handles both the click and the close button of the image ad screen. Both constructors take the
@@ -69,22 +67,22 @@ public final class AdActionListener implements View.OnClickListener {
 
                 // If openUrl throws, the click report, finish() and the success trace below are
                 // all skipped, and only the ad_click event has been recorded.
-                fragment.openUrl(adData.urlViews, adData.inApp, adTrace);
+                fragment.openUrl(adData.url, adData.inApp, adTrace);
                 AdLogReport data = new AdLogReport(adData.id, "click", null);
-                DefaultContext emptyContext = DefaultContext.INSTANCE;
+                EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
                 // (3 & 1) is always nonzero, so the second argument is always the empty context as
                 // well.
-                CoroutineContextHolder coroutineContext = CoroutineExceptionHandling.combineContexts(
-                        emptyContext, (3 & 1) != 0 ? emptyContext : null, true);
-                MainDispatcher dispatcher = AppDispatchers.DEFAULT;
+                CoroutineContext coroutineContext = emptyContext.plus(
+                        (3 & 1) != 0 ? emptyContext : null);
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                 // The default dispatcher is added only when the context is not already that
                 // dispatcher and holds no interceptor. An existing interceptor is kept.
-                CoroutineContextHolder launchContext =
-                        coroutineContext != dispatcher && coroutineContext.get(InterceptorKey.KEY) == null
+                CoroutineContext launchContext =
+                        coroutineContext != dispatcher && coroutineContext.get(ContinuationInterceptor.Key) == null
                                 ? coroutineContext.plus(dispatcher) : coroutineContext;
-                BaseCoroutine coroutine = new ScopeCoroutine(launchContext, true);
+                CoroutineScope coroutine = CoroutineScopeKt.CoroutineScope(launchContext);
                 // The report is started without being awaited, so finish() runs right after it.
-                coroutine.start(CoroutineStart.DEFAULT, coroutine, data);
+                BuildersKt.launch(coroutine, emptyContext, CoroutineStart.DEFAULT, data);
 
                 ((ShadowActivity) fragment.requireActivity()).finish();
                 AdTracer.INSTANCE.traceResult(adTrace,
@@ -95,15 +93,15 @@ public final class AdActionListener implements View.OnClickListener {
             case 1 -> {
                 ((ShadowActivity) fragment.requireActivity()).finish();
                 AdLogReport data = new AdLogReport(adData.id, "close", null);
-                DefaultContext emptyContext = DefaultContext.INSTANCE;
-                CoroutineContextHolder coroutineContext = CoroutineExceptionHandling.combineContexts(
-                        emptyContext, (3 & 1) != 0 ? emptyContext : null, true);
-                MainDispatcher dispatcher = AppDispatchers.DEFAULT;
-                CoroutineContextHolder launchContext =
-                        coroutineContext != dispatcher && coroutineContext.get(InterceptorKey.KEY) == null
+                EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+                CoroutineContext coroutineContext = emptyContext.plus(
+                        (3 & 1) != 0 ? emptyContext : null);
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                CoroutineContext launchContext =
+                        coroutineContext != dispatcher && coroutineContext.get(ContinuationInterceptor.Key) == null
                                 ? coroutineContext.plus(dispatcher) : coroutineContext;
-                BaseCoroutine coroutine = new ScopeCoroutine(launchContext, true);
-                coroutine.start(CoroutineStart.DEFAULT, coroutine, data);
+                CoroutineScope coroutine = CoroutineScopeKt.CoroutineScope(launchContext);
+                BuildersKt.launch(coroutine, emptyContext, CoroutineStart.DEFAULT, data);
                 AdTracer.INSTANCE.traceResult(adTrace,
                         "cancelled",
                         "user_close"

@@ -1,6 +1,6 @@
 package app.ad.ui;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import fragment.JobKey;
 

@@ -1,14 +1,14 @@
 package app.ad.ui;
 
-import app.tasks.AppDispatchers;
-import app.tasks.BaseCoroutine;
-import app.tasks.CoroutineExceptionHandling;
-import app.tasks.CoroutineStart;
-import app.tasks.ScopeCoroutine;
-
-import coroutines.CoroutineContextHolder;
-import coroutines.DefaultContext;
-import coroutines.InterceptorKey;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import com.fenmero.shadow.core.runtime.ShadowActivity;
 
@@ -18,8 +18,6 @@ import ad.preload.AdTracer;
 import app.ad.model.AdConfig;
 
 import ad.trace.AdTraceContext;
-
-import scheduler.MainDispatcher;
 
 import android.view.View;
 
@@ -68,19 +66,19 @@ public final class AdClickListener implements View.OnClickListener {
                 // Unlike the image listener, the click report starts before openUrl, so it is sent
                 // even when opening the link throws.
                 AdLogReport data = new AdLogReport(adData.id, "click", null);
-                DefaultContext emptyContext = DefaultContext.INSTANCE;
+                EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
                 // (3 & 1) is always nonzero, so the empty context is passed twice.
-                CoroutineContextHolder coroutineContext = CoroutineExceptionHandling.combineContexts(
-                        emptyContext, (3 & 1) != 0 ? emptyContext : null, true);
-                MainDispatcher dispatcher = AppDispatchers.DEFAULT;
+                CoroutineContext coroutineContext = emptyContext.plus(
+                        (3 & 1) != 0 ? emptyContext : null);
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                 // The default dispatcher is added only if the context has no interceptor and is
                 // not already that dispatcher.
-                CoroutineContextHolder launchContext =
-                        coroutineContext != dispatcher && coroutineContext.get(InterceptorKey.KEY) == null
+                CoroutineContext launchContext =
+                        coroutineContext != dispatcher && coroutineContext.get(ContinuationInterceptor.Key) == null
                                 ? coroutineContext.plus(dispatcher) : coroutineContext;
-                BaseCoroutine coroutine = new ScopeCoroutine(launchContext, true);
-                coroutine.start(CoroutineStart.DEFAULT, coroutine, data);
-                fragment.openUrl(adData.urlViews, adData.inApp, adTrace);
+                CoroutineScope coroutine = CoroutineScopeKt.CoroutineScope(launchContext);
+                BuildersKt.launch(coroutine, emptyContext, CoroutineStart.DEFAULT, data);
+                fragment.openUrl(adData.url, adData.inApp, adTrace);
                 ((ShadowActivity) fragment.requireActivity()).finish();
                 AdTracer.INSTANCE.traceResult(adTrace,
                         "success",
@@ -89,15 +87,15 @@ public final class AdClickListener implements View.OnClickListener {
             }
             case 1 -> {
                 AdLogReport data = new AdLogReport(adData.id, "close", null);
-                DefaultContext emptyContext = DefaultContext.INSTANCE;
-                CoroutineContextHolder coroutineContext = CoroutineExceptionHandling.combineContexts(
-                        emptyContext, (3 & 1) != 0 ? emptyContext : null, true);
-                MainDispatcher dispatcher = AppDispatchers.DEFAULT;
-                CoroutineContextHolder launchContext =
-                        coroutineContext != dispatcher && coroutineContext.get(InterceptorKey.KEY) == null
+                EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+                CoroutineContext coroutineContext = emptyContext.plus(
+                        (3 & 1) != 0 ? emptyContext : null);
+                CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                CoroutineContext launchContext =
+                        coroutineContext != dispatcher && coroutineContext.get(ContinuationInterceptor.Key) == null
                                 ? coroutineContext.plus(dispatcher) : coroutineContext;
-                BaseCoroutine coroutine = new ScopeCoroutine(launchContext, true);
-                coroutine.start(CoroutineStart.DEFAULT, coroutine, data);
+                CoroutineScope coroutine = CoroutineScopeKt.CoroutineScope(launchContext);
+                BuildersKt.launch(coroutine, emptyContext, CoroutineStart.DEFAULT, data);
                 // Close does nothing visible until the fragment's clicked flag is set. The close
                 // report still goes out on every tap, so each early tap logs its own "close".
                 if (fragment.clicked.get()) {

@@ -1,18 +1,18 @@
 package app.ad.ui;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import fragment.ViewLifecycle;
 
-import app.tasks.AppDispatchers;
-import app.tasks.BaseCoroutine;
-import app.tasks.CoroutineExceptionHandling;
-import app.tasks.CoroutineStart;
-import app.tasks.ScopeCoroutine;
-
-import coroutines.CoroutineContextHolder;
-import coroutines.DefaultContext;
-import coroutines.InterceptorKey;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,8 +29,6 @@ import app.ad.model.AdConfig;
 import app.ad.model.AdTracePayload;
 
 import ad.trace.AdTraceContext;
-
-import scheduler.MainDispatcher;
 
 /**
  * Image ad screen with a picture that opens the ad link and an exit view that closes the screen.
@@ -62,22 +60,22 @@ public final class AdImageFragment extends AdBaseFragment {
         // The show report is started as soon as the view exists, before the image has loaded or
         // failed. It is sent again every time the view is recreated.
         AdLogReport data = new AdLogReport(adData.id, "show", null);
-        DefaultContext emptyContext = DefaultContext.INSTANCE;
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
         // (3 & 1) is always nonzero, so the empty context is passed twice.
-        CoroutineContextHolder coroutineContext = CoroutineExceptionHandling.combineContexts(
-                emptyContext, (3 & 1) != 0 ? emptyContext : null, true);
-        MainDispatcher dispatcher = AppDispatchers.DEFAULT;
-        CoroutineContextHolder launchContext =
-                coroutineContext != dispatcher && coroutineContext.get(InterceptorKey.KEY) == null
+        CoroutineContext coroutineContext = emptyContext.plus(
+                (3 & 1) != 0 ? emptyContext : null);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        CoroutineContext launchContext =
+                coroutineContext != dispatcher && coroutineContext.get(ContinuationInterceptor.Key) == null
                         ? coroutineContext.plus(dispatcher) : coroutineContext;
-        BaseCoroutine coroutine = new ScopeCoroutine(launchContext, true);
-        coroutine.start(CoroutineStart.DEFAULT, coroutine, data);
+        CoroutineScope coroutine = CoroutineScopeKt.CoroutineScope(launchContext);
+        BuildersKt.launch(coroutine, emptyContext, CoroutineStart.DEFAULT, data);
 
         ImageView imageView = view.findViewById(R.id.ad_image);
         AdTracePayload payload = adData.trace;
         // The trace context is null when the ad has no trace payload. It is passed on as null to
         // the tracker and to both listeners.
-        AdTraceContext context = payload != null ? payload.toTraceContext() : null;
+        AdTraceContext context = payload != null ? payload.toAdPayload() : null;
         Intrinsics.checkNotNull(imageView);
         ViewLifecycle lifecycle = viewLifecycleOwner;
         // With no view lifecycle, this throws instead of tracking visibility against a missing
@@ -90,7 +88,7 @@ public final class AdImageFragment extends AdBaseFragment {
         // given to loadImage.
         AdViewVisibilityTracker imageTracker =
                 new AdViewVisibilityTracker(imageView, lifecycle, context);
-        ScopeImage.loadImage(imageView, adData.imageUrls,
+        ScopeImage.loadImage(imageView, adData.images,
                 new functions.MethodReference(0, imageTracker,
                         AdViewVisibilityTracker.class, "imageLoaded",
                         "imageLoaded()V", 0, 0, 2

@@ -1,14 +1,8 @@
 package app.ad.ui;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import fragment.ViewLifecycle;
-
-import app.tasks.AppDispatchers;
-import app.tasks.BaseCoroutine;
-import app.tasks.CoroutineExceptionHandling;
-import app.tasks.CoroutineStart;
-import app.tasks.ScopeCoroutine;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,11 +25,16 @@ import app.ad.model.AdTracePayload;
 
 import ad.trace.AdTraceContext;
 
-import coroutines.CoroutineContextHolder;
-import coroutines.DefaultContext;
-import coroutines.InterceptorKey;
-
-import scheduler.MainDispatcher;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 /**
  * 展示图片广告的 Fragment。
@@ -43,7 +42,7 @@ import scheduler.MainDispatcher;
  */
 public final class AdTextFragment extends AdBaseFragment {
     public AdConfig adData;
-    public ScopeCoroutine adJob;
+    public Job adJob;
 
     /**
      * The close listener reads this flag. While it is false, tapping exit only sends a report and
@@ -73,7 +72,7 @@ public final class AdTextFragment extends AdBaseFragment {
      */
     @Override public void onDestroyView() {
         called = true;
-        ScopeCoroutine scopeCoroutine = this.adJob;
+        Job scopeCoroutine = this.adJob;
         if (scopeCoroutine != null) {
             scopeCoroutine.cancel(null);
         }
@@ -93,7 +92,7 @@ public final class AdTextFragment extends AdBaseFragment {
         ImageView imageView = view.findViewById(R.id.ad_image);
         AdTracePayload payload = adData.trace;
         // The trace context is null when the ad has no trace payload, and is passed on unchanged.
-        AdTraceContext context = payload != null ? payload.toTraceContext() : null;
+        AdTraceContext context = payload != null ? payload.toAdPayload() : null;
         Intrinsics.checkNotNull(imageView);
         ViewLifecycle lifecycle = viewLifecycleOwner;
         // With no view lifecycle, this throws before any tracker, listener or countdown is set up.
@@ -103,7 +102,7 @@ public final class AdTextFragment extends AdBaseFragment {
         }
         AdViewVisibilityTracker imageTracker =
                 new AdViewVisibilityTracker(imageView, lifecycle, context);
-        ScopeImage.loadImage(imageView, adData.imageUrls,
+        ScopeImage.loadImage(imageView, adData.images,
                 new functions.MethodReference(0, imageTracker,
                         AdViewVisibilityTracker.class, "imageLoaded",
                         "imageLoaded()V", 0, 0, 4
@@ -119,15 +118,15 @@ public final class AdTextFragment extends AdBaseFragment {
         // The show report is started once per view creation, so it goes out again whenever the
         // view is recreated.
         AdLogReport data = new AdLogReport(adData.id, "show", null);
-        DefaultContext emptyContext = DefaultContext.INSTANCE;
-        CoroutineContextHolder coroutineContext = CoroutineExceptionHandling.combineContexts(
-                emptyContext, (3 & 1) != 0 ? emptyContext : null, true);
-        MainDispatcher dispatcher = AppDispatchers.DEFAULT;
-        CoroutineContextHolder launchContext =
-                coroutineContext != dispatcher && coroutineContext.get(InterceptorKey.KEY) == null
+        EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+        CoroutineContext coroutineContext = emptyContext.plus(
+                (3 & 1) != 0 ? emptyContext : null);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+        CoroutineContext launchContext =
+                coroutineContext != dispatcher && coroutineContext.get(ContinuationInterceptor.Key) == null
                         ? coroutineContext.plus(dispatcher) : coroutineContext;
-        BaseCoroutine coroutine = new ScopeCoroutine(launchContext, true);
-        coroutine.start(CoroutineStart.DEFAULT, coroutine, data);
+        CoroutineScope coroutine = CoroutineScopeKt.CoroutineScope(launchContext);
+        BuildersKt.launch(coroutine, emptyContext, CoroutineStart.DEFAULT, data);
 
         TextView exitView = view.findViewById(1141375282);
         exitView.setOnClickListener(new AdClickListener(adData, this, context));
@@ -135,7 +134,7 @@ public final class AdTextFragment extends AdBaseFragment {
         // The countdown from the ad data drives AdCountdown on the exit view inside the fragment's
         // lifecycle scope. adJob keeps the handle so onDestroyView can cancel it early.
         long countdown = adData.countdown;
-        adJob = CoroutineExceptionHandling.launch(LifecycleOwnerKt.getLifecycleScope(this), null,
-                new AdCountdown(countdown, exitView, this, null), 3);
+        adJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), emptyContext,
+                CoroutineStart.DEFAULT, new AdCountdown(countdown, exitView, this));
     }
 }

@@ -89,6 +89,14 @@ public interface IPluginManager extends IInterface {
             return IPluginManager.Stub.Proxy.defaultImpl;
         }
 
+        /**
+         * Sets the implementation that Proxy falls back to when the remote side does not handle a call.
+         */
+        public static boolean setDefaultImpl(IPluginManager impl) {
+            IPluginManager.Stub.Proxy.defaultImpl = impl;
+            return impl != null;
+        }
+
         public IBinder asBinder() {
             return this;
         }

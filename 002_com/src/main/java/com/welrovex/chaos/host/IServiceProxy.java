@@ -40,6 +40,14 @@ public interface IServiceProxy extends IInterface {
             return IServiceProxy.Stub.Proxy.defaultImpl;
         }
 
+        /**
+         * Sets the implementation that Proxy falls back to when the remote side does not handle a call.
+         */
+        public static boolean setDefaultImpl(IServiceProxy impl) {
+            IServiceProxy.Stub.Proxy.defaultImpl = impl;
+            return impl != null;
+        }
+
         public IBinder asBinder() {
             return this;
         }

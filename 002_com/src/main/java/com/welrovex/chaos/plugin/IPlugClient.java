@@ -380,6 +380,14 @@ public interface IPlugClient extends IInterface {
         }
 
         /**
+         * Sets the implementation that Proxy falls back to when the remote side does not handle a call.
+         */
+        public static boolean setDefaultImpl(IPlugClient impl) {
+            Proxy.sDefaultImpl = impl;
+            return impl != null;
+        }
+
+        /**
          * attachInterface registers this object under the descriptor so queryLocalInterface finds
          * it. Same-process callers then skip parceling.
          */

@@ -287,7 +287,7 @@ public class IntentCompat {
         String action = intent.getAction();
         if (!"android.settings.APP_NOTIFICATION_SETTINGS".equals(action)) return;
 
-        String pkg = CRuntime.q;
+        String pkg = CRuntime.packageName;
 
         // Only keys already present are overwritten; none are added.
         if (intent.hasExtra("android.provider.extra.APP_PACKAGE")) {
@@ -310,9 +310,9 @@ public class IntentCompat {
         String action = intent.getAction();
         if (!"android.settings.APPLICATION_DETAILS_SETTINGS".equals(action)
                 && !"android.settings.MANAGE_UNKNOWN_APP_SOURCES".equals(action)) return;
-        // The data becomes a "package:" URI naming CRuntime.q. For example, a package "a.b" gives
+        // The data becomes a "package:" URI naming CRuntime.packageName. For example, a package "a.b" gives
         // "package:a.b".
-        intent.setData(Uri.fromParts("package", CRuntime.q, null));
+        intent.setData(Uri.fromParts("package", CRuntime.packageName, null));
     }
 
     public static void fixQQBrowserPath(String targetPkg, Intent intent) {

@@ -1,0 +1,14 @@
+package hook;
+
+import com.fenmero.shadow.black.BlackShadow;
+import com.welrovex.chaos.os.CRuntime;
+
+import hook.installer.Hooks;
+
+/** Hands the host's Context, set by BlackShadow.init, to the engine's runtime (CRuntime.s). */
+public class ContextHook implements Hooks.Hook {
+    @Override
+    public void install() {
+        CRuntime.s = BlackShadow.getContext();
+    }
+}
