@@ -22,7 +22,7 @@ import kotlin.Unit;
 
 import random.core.RandomSource;
 
-import app.util.HttpUtilKtKt;
+import app.util.HttpUtilKt;
 import app.util.JsonCodec;
 
 import ad.trace.AdTraceEvent;
@@ -198,7 +198,7 @@ public final class FunctionTransformer implements Function1 {
         Map headersMap = Collections.singletonMap("app_id", ((AdTraceEvent) CollectionsKt.first(events)).appId);
         Intrinsics.checkNotNullExpressionValue(headersMap, "singletonMap(...)");
 
-        EventsResponse parsedResponse = (EventsResponse) HttpUtilKtKt.post("/ad/trace/events", requestBody, eventsResponseStrategy, headersMap);
+        EventsResponse parsedResponse = (EventsResponse) HttpUtilKt.post("/ad/trace/events", requestBody, eventsResponseStrategy, headersMap);
 
         ResponseError error = null;
         String reason = null;

@@ -1,3 +1,5 @@
+@file:JvmName("HttpUtilKt")
+
 package app.util
 
 import android.os.LocaleList
