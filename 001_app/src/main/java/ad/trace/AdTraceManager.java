@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Owns the persisted health queue of ad trace events and delivers it to /ad/trace/events.
@@ -20,7 +21,7 @@ import java.util.concurrent.Executors;
 public final class AdTraceManager {
     /** A failed post waits 1 s, doubling per retry, at most 5 minutes (the queue's clamp). */
     private static final long MAX_BACKOFF_MS = 300000L;
-    private static final ExecutorService FLUSHER = Executors.newSingleThreadExecutor(runnable -> {
+    private static final ScheduledExecutorService FLUSHER = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "ad-trace-flush");
         thread.setDaemon(true);
         return thread;
@@ -104,8 +105,12 @@ public final class AdTraceManager {
                     queue.discardEvents(batch, result.rejectedIds);
                 } else {
                     queue.retries = Math.min(queue.retries + 1, 20);
-                    queue.savedAt = System.currentTimeMillis() + Math.min(MAX_BACKOFF_MS, 1000L << queue.retries);
+                    long backoff = Math.min(MAX_BACKOFF_MS, 1000L << queue.retries);
+                    queue.savedAt = System.currentTimeMillis() + backoff;
                     queue.persist();
+                    // What is still queued goes out when the wait is over, without waiting for a
+                    // new report.
+                    FLUSHER.schedule(this::flush, backoff, TimeUnit.MILLISECONDS);
                 }
                 return result.delivered;
             }

@@ -89,6 +89,11 @@ class HealthEventQueueTest {
         val posts = sentEvents().size
         assertFalse(manager.flush())
         assertEquals(posts, sentEvents().size)
+        // Once the wait is over, the queue goes out again by itself.
+        server.clear()
+        val until = System.currentTimeMillis() + 10000
+        while (queue.queue.isNotEmpty() && System.currentTimeMillis() < until) Thread.sleep(50)
+        assertTrue(queue.queue.isEmpty() && sentEvents().isNotEmpty())
     }
 
     @Test
