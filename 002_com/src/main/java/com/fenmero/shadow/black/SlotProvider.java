@@ -1,3 +1,4 @@
+// Plain stand-in for the engine's slot bootstrap: it loads no plug-in code and starts the plug-in's launcher intent as it is, so a launch reaches only an activity that the system itself knows.
 package com.fenmero.shadow.black;
 
 import android.content.ActivityNotFoundException;

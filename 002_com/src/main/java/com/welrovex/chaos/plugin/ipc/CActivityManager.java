@@ -1,3 +1,4 @@
+// Plain stand-in for the engine's activity and broadcast machinery: activities start on the host Context, not through stub activities, and a receiver runs without the broadcast's pending result, so one that sets a result throws.
 package com.welrovex.chaos.plugin.ipc;
 
 import android.content.ActivityNotFoundException;

@@ -1,3 +1,4 @@
+// Plain stand-in for the engine's service machinery: it records each bind per client; no Service is created and onBind never runs.
 package com.welrovex.chaos.plugin.stub.service;
 
 import android.content.ComponentName;
