@@ -33,6 +33,10 @@ public final class AdTraceManager {
         FunctionTransformer dispatcher = new FunctionTransformer(14);
         healthQueue = new HealthEventQueue(new FileStore(file), AdTraceEventSerializer.INSTANCE, dispatcher,
                 new EventValidationTask(null, 2), new DeliveryFailureTracer(1, this), dispatcher);
+        // What an earlier manager left in the file goes out when its saved backoff ends.
+        if (!healthQueue.queue.isEmpty() || !healthQueue.pending.isEmpty()) {
+            FLUSHER.schedule(this::flush, Math.max(0L, healthQueue.savedAt - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        }
     }
 
     /** The manager over the app's files dir, made on first use. */
@@ -60,6 +64,7 @@ public final class AdTraceManager {
         if (!queue.flushing.compareAndSet(false, true)) {
             return false;
         }
+        boolean again = false;
         try {
             List<AdTraceEvent> batch = new ArrayList<>();
             List<ReliableHealthDelivery> deliveries;
@@ -102,10 +107,14 @@ public final class AdTraceManager {
                     queue.savedAt = 0L;
                     queue.persist();
                 } else if (!result.rejectedIds.isEmpty()) {
+                    int before = queue.queue.size() + queue.pending.size();
                     queue.discardEvents(batch, result.rejectedIds);
+                    // What the refusal left goes out again at once, if the discard took anything.
+                    int left = queue.queue.size() + queue.pending.size();
+                    again = left > 0 && left < before;
                 } else {
                     queue.retries = Math.min(queue.retries + 1, 20);
-                    long backoff = Math.min(MAX_BACKOFF_MS, 1000L << queue.retries);
+                    long backoff = Math.min(MAX_BACKOFF_MS, 1000L << (queue.retries - 1));
                     queue.savedAt = System.currentTimeMillis() + backoff;
                     queue.persist();
                     // What is still queued goes out when the wait is over, without waiting for a
@@ -116,6 +125,9 @@ public final class AdTraceManager {
             }
         } finally {
             queue.flushing.set(false);
+            if (again) {
+                FLUSHER.execute(this::flush);
+            }
         }
     }
 }

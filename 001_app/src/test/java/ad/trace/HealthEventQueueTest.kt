@@ -41,19 +41,35 @@ class HealthEventQueueTest {
     private fun HealthEventQueue.ids() = queue.map { (it as AdTraceEvent).eventId }
     private fun sentEvents() = server.received.filter { it.path == "/ad/trace/events" }.map { it.body }
 
-    @Test
-    fun queueKeepsValidEventsInItsFileAndDeliversThemWithAHealthReport() {
-        val events = List(3) { traceEvent(delivery = known) }
-        val first = AdTraceManager(file)
-        events.forEach { assertTrue(first.healthQueue.enqueue(it, true)) }
-        assertFalse(first.healthQueue.enqueue(traceEvent(id = "bad"), true))
+    /** The posts that carry [event]: a manager left by another test may post here too. */
+    private fun sent(event: AdTraceEvent) = sentEvents().filter { it.contains(event.eventId) }
 
-        val manager = AdTraceManager(file)
-        val queue = manager.healthQueue
+    /** Waits, at most 10 s, for what the manager does by itself. */
+    private fun waitFor(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < until)
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun queueKeepsValidEventsInItsFileAndANewManagerDeliversThemWithAHealthReportWhenTheBackoffEnds() {
+        val events = List(3) { traceEvent(delivery = known) }
+        val first = AdTraceManager(file).healthQueue
+        events.forEach { assertTrue(first.enqueue(it, true)) }
+        assertFalse(first.enqueue(traceEvent(id = "bad"), true))
+        first.savedAt = System.currentTimeMillis() + 2000
+        first.persist()
+
+        val queue = AdTraceManager(file).healthQueue
         assertEquals(events, queue.queue)
         assertEquals(1L, queue.counts["invalid_event"])
-        assertTrue(manager.flush())
-        val body = sentEvents().single()
+        assertTrue(sent(events[0]).isEmpty())
+        // With no report and no flush by hand, the events go out once the saved backoff is over.
+        waitFor { synchronized(queue.lock) { queue.queue.isEmpty() } }
+        assertTrue(System.currentTimeMillis() >= first.savedAt)
+        val body = sent(events[0]).single()
         events.forEach { assertTrue(body.contains(it.eventId)) }
         assertTrue(body.contains("\"ad_trace_health\"") && body.contains("\"invalid_event\""))
         assertEquals(listOf("app-1"), server.received.map { it.query["app_id"] }.distinct())
@@ -72,28 +88,29 @@ class HealthEventQueueTest {
         queue.enqueue(good, true)
         queue.enqueue(stranger, true)
         assertFalse(manager.flush())
-        assertEquals(listOf(good.eventId), queue.ids())
         assertEquals(1L, queue.counts["invalid_event"])
         assertTrue(queue.seenEvents.containsKey(stranger.deliveryId))
         assertEquals(0, queue.retries)
-        // The retry goes out at once, its health report built on the event still deliverable.
-        assertTrue(manager.flush())
-        val retry = sentEvents().last()
+        // The manager sends what is left at once, its health report built on the event still deliverable.
+        waitFor { synchronized(queue.lock) { queue.queue.isEmpty() } && !queue.flushing.get() }
+        val retry = sent(good).last()
         assertTrue(retry.contains(good.eventId) && !retry.contains(stranger.eventId))
 
         server.fail("/ad/trace/events")
-        queue.enqueue(traceEvent(delivery = known), true)
+        val late = traceEvent(delivery = known)
+        queue.enqueue(late, true)
+        val failedAt = System.currentTimeMillis()
         assertFalse(manager.flush())
         assertEquals(1, queue.retries)
-        assertTrue(queue.savedAt > System.currentTimeMillis())
-        val posts = sentEvents().size
+        // The first wait is 1 s.
+        assertTrue(queue.savedAt in failedAt + 1000..System.currentTimeMillis() + 1000)
+        val posts = sent(late).size
         assertFalse(manager.flush())
-        assertEquals(posts, sentEvents().size)
+        assertEquals(posts, sent(late).size)
         // Once the wait is over, the queue goes out again by itself.
         server.clear()
-        val until = System.currentTimeMillis() + 10000
-        while (queue.queue.isNotEmpty() && System.currentTimeMillis() < until) Thread.sleep(50)
-        assertTrue(queue.queue.isEmpty() && sentEvents().isNotEmpty())
+        waitFor { synchronized(queue.lock) { queue.queue.isEmpty() } }
+        assertTrue(sent(late).isNotEmpty())
     }
 
     @Test
