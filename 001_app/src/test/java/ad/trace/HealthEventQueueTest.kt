@@ -210,11 +210,7 @@ class HealthEventQueueTest {
             null, null, null, null, null, null, null, 8172)
         AdTracer.traceResult(context, "cancelled", "user_close")
         AdTracer.reportEvent(null, "ad_click")
-        val deadline = System.currentTimeMillis() + 10000
-        while (sentEvents().joinToString().let { !it.contains("ad_open_result") || !it.contains("ad_attempt_finished") }) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            Thread.sleep(50)
-        }
+        waitFor { sentEvents().joinToString().let { it.contains("ad_open_result") && it.contains("ad_attempt_finished") } }
         val sent = sentEvents().joinToString()
         assertTrue(sent.contains("\"result\":\"success\"") && sent.contains("\"elapsedMs\":42"))
         assertFalse(sent.contains("launch_rejected") || sent.contains("\"ad_click\""))
