@@ -25,7 +25,7 @@ import ref.com.android.internal.content.ReferrerIntent;
  */
 public class PlugClient extends IPlugClient.Stub {
 
-    static PlugClient sInstance;
+    static volatile PlugClient sInstance;
 
     boolean mInitialized = false;
     private boolean mReady;
