@@ -7,6 +7,7 @@ import app.ad.model.AdInfo
 import app.ad.model.AdConfig
 import app.ad.model.AdTracePayload
 import app.util.AdLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -118,8 +119,12 @@ internal suspend fun CoroutineScope.preload(config: AdInfo, trace: AdTraceContex
                 AdHandoff.launchPlugin(trace)
             }
         }
+    } catch (e: CancellationException) {
+        // Cancelled with the calling scope: not a preload failure. The handoff is dropped and the
+        // cancellation goes on to the caller.
+        AdHandoff.clearCurrent(trace)
+        throw e
     } catch (e: Exception) {
-        // CancellationException is also an Exception, so cancellation is reported here too.
         tracer.reportEvent(trace, "ad_preload_result", "failure", "preload_exception")
         // Attempt finished (failure)
         tracer.reportAttemptFinished(trace, "failure", "preload_exception")

@@ -236,8 +236,8 @@ public final class HealthEventQueue {
 			} catch (Throwable t) {
 				result = ResultKt.createFailure(t);
 			}
-			// Any failure while restoring wipes all restored collections so no half-loaded state
-			// remains.
+			// Any failure while restoring wipes all restored collections, the last event, retries and
+			// savedAt so no half-loaded state remains.
 			if (result instanceof Result.Failure) {
 				queue.clear();
 				counts.clear();
@@ -245,6 +245,9 @@ public final class HealthEventQueue {
 				pending.clear();
 				recentEvents.clear();
 				seenEvents.clear();
+				lastEvent = null;
+				retries = 0;
+				savedAt = 0L;
 				incrementCounter("invalid_snapshot", 1L);
 			}
 		}

@@ -1,6 +1,6 @@
 package app.sequences
 
-import kotlin.random.Random
+import random.core.RandomSource
 
 /**
  * 惰性序列的迭代器实现。
@@ -23,9 +23,10 @@ internal class SequenceIterator(private val source: IteratorSequence) : Iterator
      */
     private fun advance() {
         // The seed is drawn only on the first advance (state -2). Every later value is derived
-        // from the previous one, so each iterator starts its own chain.
+        // from the previous one, so each iterator starts its own chain. The seed is drawn as the step
+        // draws its values, so it is 65536 or more too.
         this.nextValue = if (state == -2) {
-            Random.nextInt() + 65536
+            RandomSource.defaultInt.nextPositiveInt() + 65536
         } else {
             // The !! cannot fail here. State -1 is set only by next(), after a non-null value was
             // returned. The source is the step function (FunctionTransformer kind 0).

@@ -26,11 +26,12 @@ public class PositiveIntSourceTest {
         // Below 34 each thread keeps its own generator.
         ThreadLocalRandomProvider holder = new ThreadLocalRandomProvider();
         assertSame(holder.random(), holder.random());
-        // As the step of a sequence (FunctionTransformer kind 0), every id after the seed is 65536 or more.
-        Iterator ids = new IteratorSequence(0, new FunctionTransformer(0)).iterator();
-        ids.next();
-        for (int i = 0; i < 100; i++) {
-            assertTrue((Integer) ids.next() >= 65536);
+        // As the step of a sequence (FunctionTransformer kind 0), every id, the seed too, is 65536 or more.
+        for (int n = 0; n < 20; n++) {
+            Iterator ids = new IteratorSequence(0, new FunctionTransformer(0)).iterator();
+            for (int i = 0; i < 5; i++) {
+                assertTrue((Integer) ids.next() >= 65536);
+            }
         }
     }
 }
