@@ -1,6 +1,6 @@
 package app.sequences;
 
-import engine.execute.DecodeContinuationE;
+import engine.execute.TransformContinuation;
 import engine.execute.ExecuteResult;
 import imaging.DecodeResult;
 import imaging.Image;
@@ -13,19 +13,19 @@ import request.DecodeTarget;
 
 /**
  * The transformation step of a load: applies the target's transformations (each a suspend
- * (Image) -> Image) to the result's image in list order, resuming through DecodeContinuationE.
+ * (Image) -> Image) to the result's image in list order, resuming through TransformContinuation.
  */
 public abstract class AbstractSequence {
 
   /** The result with the last transformed image; the result itself when there are none. */
   public static Object resumeResult(ExecuteResult result, DecodeTarget target, DecodeListener listener, DecodeResult source,
       Continuation cont) {
-    DecodeContinuationE c;
-    if (cont instanceof DecodeContinuationE && (((DecodeContinuationE) cont).resultState & Integer.MIN_VALUE) != 0) {
-      c = (DecodeContinuationE) cont;
+    TransformContinuation c;
+    if (cont instanceof TransformContinuation && (((TransformContinuation) cont).resultState & Integer.MIN_VALUE) != 0) {
+      c = (TransformContinuation) cont;
       c.resultState -= Integer.MIN_VALUE;
     } else {
-      c = new DecodeContinuationE(cont);
+      c = new TransformContinuation(cont);
     }
     Object value = c.resultValue;
     ResultKt.throwOnFailure(value);

@@ -111,14 +111,14 @@ public final class FunctionTransformer implements Function1 {
         return ball;
 
       case 8:
-        ClassSerialDescriptorBuilder rebel = (ClassSerialDescriptorBuilder) input;
+        ClassSerialDescriptorBuilder builder = (ClassSerialDescriptorBuilder) input;
 
-        Intrinsics.checkNotNullParameter(rebel, "$this$buildSerialDescriptor");
-        rebel.element("JsonPrimitive", JsonPrimitive.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
-        rebel.element("JsonNull", JsonNull.INSTANCE.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
-        rebel.element("JsonLiteral", SerialDescriptorsKt.PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonLiteral", PrimitiveKind.STRING.INSTANCE), CollectionsKt.emptyList(), false);
-        rebel.element("JsonObject", JsonObject.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
-        rebel.element("JsonArray", JsonArray.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
+        Intrinsics.checkNotNullParameter(builder, "$this$buildSerialDescriptor");
+        builder.element("JsonPrimitive", JsonPrimitive.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
+        builder.element("JsonNull", JsonNull.INSTANCE.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
+        builder.element("JsonLiteral", SerialDescriptorsKt.PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonLiteral", PrimitiveKind.STRING.INSTANCE), CollectionsKt.emptyList(), false);
+        builder.element("JsonObject", JsonObject.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
+        builder.element("JsonArray", JsonArray.Companion.serializer().getDescriptor(), CollectionsKt.emptyList(), false);
 
         return Unit.INSTANCE;
 

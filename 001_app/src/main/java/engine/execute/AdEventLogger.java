@@ -30,12 +30,12 @@ public final class AdEventLogger implements DecodeListener {
 
     /** Suspends until the image is loaded; gives its ExecuteResult. */
     public Object process(Continuation cont) {
-        DecodeContinuationF c;
-        if (cont instanceof DecodeContinuationF && (((DecodeContinuationF) cont).fetchState & Integer.MIN_VALUE) != 0) {
-            c = (DecodeContinuationF) cont;
+        ProcessContinuation c;
+        if (cont instanceof ProcessContinuation && (((ProcessContinuation) cont).fetchState & Integer.MIN_VALUE) != 0) {
+            c = (ProcessContinuation) cont;
             c.fetchState -= Integer.MIN_VALUE;
         } else {
-            c = new DecodeContinuationF(this, cont);
+            c = new ProcessContinuation(this, cont);
         }
         Object value = c.fetchInput;
         ResultKt.throwOnFailure(value);

@@ -18,8 +18,9 @@ import java.util.HashMap;
 /**
  * Loads images: fetches the request's bytes through a DecodeSource (bytes fetched before under the
  * same key come from memory), decodes them, applies the target's transformations and hands the
- * image to the target. The suspending steps are state machines that resume through the
- * DecodeContinuation classes.
+ * image to the target. The suspending steps are state machines that resume through their own
+ * continuation classes (FetchContinuation, DecodeContinuation, SourceContinuation,
+ * LoadContinuation).
  */
 public final class DecodeEngine {
     public final DecodeSource source;
@@ -31,12 +32,12 @@ public final class DecodeEngine {
 
     /** Runs the logger's request with the logger as listener; gives the ExecuteResult. */
     public Object fetchResume(AdEventLogger logger, Continuation cont) {
-        DecodeContinuationD c;
-        if (cont instanceof DecodeContinuationD && (((DecodeContinuationD) cont).fetchState & Integer.MIN_VALUE) != 0) {
-            c = (DecodeContinuationD) cont;
+        FetchContinuation c;
+        if (cont instanceof FetchContinuation && (((FetchContinuation) cont).fetchState & Integer.MIN_VALUE) != 0) {
+            c = (FetchContinuation) cont;
             c.fetchState -= Integer.MIN_VALUE;
         } else {
-            c = new DecodeContinuationD(this, cont);
+            c = new FetchContinuation(this, cont);
         }
         Object value = c.fetchValue;
         ResultKt.throwOnFailure(value);
@@ -54,12 +55,12 @@ public final class DecodeEngine {
      */
     public static Object decodeResume(DecodeEngine engine, DecodeSource source, DecodeRequest request, DecodeTarget target,
             Object callback, DecodeListener listener, DecodeResult result, Continuation cont) {
-        DecodeContinuationA c;
-        if (cont instanceof DecodeContinuationA && (((DecodeContinuationA) cont).decodeState & Integer.MIN_VALUE) != 0) {
-            c = (DecodeContinuationA) cont;
+        DecodeContinuation c;
+        if (cont instanceof DecodeContinuation && (((DecodeContinuation) cont).decodeState & Integer.MIN_VALUE) != 0) {
+            c = (DecodeContinuation) cont;
             c.decodeState -= Integer.MIN_VALUE;
         } else {
-            c = new DecodeContinuationA(engine, cont);
+            c = new DecodeContinuation(engine, cont);
         }
         Object value = c.decodeInput;
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
@@ -100,12 +101,12 @@ public final class DecodeEngine {
     /** The bytes of request.data, fetched through input (a DecodeSource) unless result holds them. */
     public Object sourceResume(DecodeRequest request, DecodeTarget target, Object input, DecodeListener listener,
             DecodeResult result, Continuation cont) {
-        DecodeContinuationC c;
-        if (cont instanceof DecodeContinuationC && (((DecodeContinuationC) cont).sourceState & Integer.MIN_VALUE) != 0) {
-            c = (DecodeContinuationC) cont;
+        SourceContinuation c;
+        if (cont instanceof SourceContinuation && (((SourceContinuation) cont).sourceState & Integer.MIN_VALUE) != 0) {
+            c = (SourceContinuation) cont;
             c.sourceState -= Integer.MIN_VALUE;
         } else {
-            c = new DecodeContinuationC(this, cont);
+            c = new SourceContinuation(this, cont);
         }
         Object value = c.sourceValue;
         ResultKt.throwOnFailure(value);
@@ -128,12 +129,12 @@ public final class DecodeEngine {
      */
     public static Object loadResume(DecodeEngine engine, DecodeTarget target, Object data, DecodeResult result,
             DecodeSource source, Continuation cont) {
-        DecodeContinuationB c;
-        if (cont instanceof DecodeContinuationB && (((DecodeContinuationB) cont).loadState & Integer.MIN_VALUE) != 0) {
-            c = (DecodeContinuationB) cont;
+        LoadContinuation c;
+        if (cont instanceof LoadContinuation && (((LoadContinuation) cont).loadState & Integer.MIN_VALUE) != 0) {
+            c = (LoadContinuation) cont;
             c.loadState -= Integer.MIN_VALUE;
         } else {
-            c = new DecodeContinuationB(engine, cont);
+            c = new LoadContinuation(engine, cont);
         }
         Object value = c.loadInputValue;
         ResultKt.throwOnFailure(value);

@@ -12,7 +12,7 @@ import request.DecodeTarget;
  * Holds what DecodeEngine.decodeResume keeps across a suspension: request, target, listener,
  * result, step and the state word.
  */
-public final class DecodeContinuationA extends ContinuationImpl {
+public final class DecodeContinuation extends ContinuationImpl {
     public DecodeSource decodeSource;
     public DecodeRequest decodeRequest;
     public DecodeTarget decodeTarget;
@@ -24,7 +24,7 @@ public final class DecodeContinuationA extends ContinuationImpl {
     public int decodeState;
     public final DecodeEngine owner;
 
-    public DecodeContinuationA(DecodeEngine decodeEngine, Continuation resumableContext) {
+    public DecodeContinuation(DecodeEngine decodeEngine, Continuation resumableContext) {
         super(resumableContext);
         this.owner = decodeEngine;
     }

@@ -10,7 +10,7 @@ import kotlin.Function;
  * Holds what DecodeEngine.loadResume keeps across a suspension: target, input, result and four
  * functions.
  */
-public final class DecodeContinuationB extends ContinuationImpl {
+public final class LoadContinuation extends ContinuationImpl {
     public DecodeTarget loadTarget;
     public Object loadInput;
     public DecodeResult loadResult;
@@ -22,7 +22,7 @@ public final class DecodeContinuationB extends ContinuationImpl {
     public int loadState;
     public final DecodeEngine owner;
 
-    public DecodeContinuationB(DecodeEngine decodeEngine, Continuation resumableContext) {
+    public LoadContinuation(DecodeEngine decodeEngine, Continuation resumableContext) {
         super(resumableContext);
         this.owner = decodeEngine;
     }

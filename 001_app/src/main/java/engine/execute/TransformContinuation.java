@@ -13,7 +13,7 @@ import java.util.List;
  * Holds what AbstractSequence.resumeResult keeps across a suspension: the result, a list with two
  * indices and a count.
  */
-public final class DecodeContinuationE extends ContinuationImpl {
+public final class TransformContinuation extends ContinuationImpl {
     public ExecuteResult resultHolder;
     public DecodeTarget resultTarget;
     public DecodeListener resultKey;
@@ -35,7 +35,7 @@ public final class DecodeContinuationE extends ContinuationImpl {
         return AbstractSequence.resumeResult(null, null, null, null, this);
     }
 
-    public DecodeContinuationE(Continuation continuationRef) {
+    public TransformContinuation(Continuation continuationRef) {
         super(continuationRef);
     }
 }

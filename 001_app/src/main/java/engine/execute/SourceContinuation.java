@@ -11,7 +11,7 @@ import request.DecodeTarget;
  * Holds what DecodeEngine.sourceResume keeps across a suspension: request, target, input,
  * listener, result and step.
  */
-public final class DecodeContinuationC extends ContinuationImpl {
+public final class SourceContinuation extends ContinuationImpl {
     public DecodeRequest sourceRequest;
     public DecodeTarget sourceTarget;
     public Object sourceInput;
@@ -22,7 +22,7 @@ public final class DecodeContinuationC extends ContinuationImpl {
     public int sourceState;
     public final DecodeEngine owner;
 
-    public DecodeContinuationC(DecodeEngine decodeEngine, Continuation resumableContext) {
+    public SourceContinuation(DecodeEngine decodeEngine, Continuation resumableContext) {
         super(resumableContext);
         this.owner = decodeEngine;
     }

@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds what DecodeEngine.fetchResume keeps across a suspension.
  */
-public final class DecodeContinuationD extends ContinuationImpl {
+public final class FetchContinuation extends ContinuationImpl {
     public AdEventLogger fetchRequest;
     public Object fetchValue;
     public int fetchState;
     public final DecodeEngine owner;
 
-    public DecodeContinuationD(DecodeEngine decodeEngine, Continuation resumableContext) {
+    public FetchContinuation(DecodeEngine decodeEngine, Continuation resumableContext) {
         super(resumableContext);
         this.owner = decodeEngine;
     }

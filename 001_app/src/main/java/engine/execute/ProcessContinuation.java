@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Holds what AdEventLogger.process keeps across a suspension.
  */
-public final class DecodeContinuationF extends ContinuationImpl {
+public final class ProcessContinuation extends ContinuationImpl {
     public DecodeEngine fetchOwner;
     public Object fetchInput;
     public final AdEventLogger owner;
     public int fetchState;
 
-    public DecodeContinuationF(AdEventLogger adEventLogger, Continuation resumableContext) {
+    public ProcessContinuation(AdEventLogger adEventLogger, Continuation resumableContext) {
         super(resumableContext);
         this.owner = adEventLogger;
     }
