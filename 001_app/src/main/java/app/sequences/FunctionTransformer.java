@@ -51,14 +51,14 @@ public final class FunctionTransformer implements Function1 {
     this.kind = kind;
   }
 
-  public FunctionTransformer(final HealthEventQueue nake, final int kind) {
+  public FunctionTransformer(final HealthEventQueue queue, final int kind) {
     this(kind);
   }
 
   @Override
   public final Object invoke(final Object input) {
     boolean value;
-    Object ball;
+    Object dispatcher;
 
     switch (this.kind) {
       case 0:
@@ -104,11 +104,11 @@ public final class FunctionTransformer implements Function1 {
       case 7:
         CoroutineContext.Element element = (CoroutineContext.Element) input;
         if (element instanceof CoroutineDispatcher)
-          ball = element;
+          dispatcher = element;
         else
-          ball = null;
+          dispatcher = null;
 
-        return ball;
+        return dispatcher;
 
       case 8:
         ClassSerialDescriptorBuilder builder = (ClassSerialDescriptorBuilder) input;
@@ -274,16 +274,16 @@ public final class FunctionTransformer implements Function1 {
 
         long current = ((Number) CurrentTimeMillisFunction.INSTANCE.invoke()).longValue();
 
-        Object horse = lnkPair.getValue();
-        Intrinsics.checkNotNullExpressionValue(horse, "<get-value>(...)");
+        Object timestamp = lnkPair.getValue();
+        Intrinsics.checkNotNullExpressionValue(timestamp, "<get-value>(...)");
 
         // 604800000 ms is 7 × 24 × 3600 × 1000, one week.
-        long time = current - ((Number) horse).longValue();
+        long time = current - ((Number) timestamp).longValue();
 
         // Older than 7 days (in milliseconds)
-        Boolean infinite = Boolean.valueOf(time > 604800000L);
+        Boolean expired = Boolean.valueOf(time > 604800000L);
 
-        return infinite;
+        return expired;
 
       default:
         Map.Entry<?, ?> healthEvent = (Map.Entry<?, ?>) input;
@@ -291,10 +291,10 @@ public final class FunctionTransformer implements Function1 {
 
         long curr = ((Number) CurrentTimeMillisFunction.INSTANCE.invoke()).longValue();
 
-        ball = healthEvent.getValue();
-        Intrinsics.checkNotNullExpressionValue(ball, "<get-value>(...)");
+        timestamp = healthEvent.getValue();
+        Intrinsics.checkNotNullExpressionValue(timestamp, "<get-value>(...)");
 
-        long epoch = curr - ((Number) ball).longValue();
+        long epoch = curr - ((Number) timestamp).longValue();
 
         // Same one-week cutoff as kind 15; an age of exactly 604800000 ms does not count as
         // expired.
