@@ -5,10 +5,10 @@ import com.welrovex.chaos.os.CRuntime;
 
 import hook.installer.Hooks;
 
-/** Hands the host's Context, set by BlackShadow.init, to the engine's runtime (CRuntime.s). */
+/** Hands the host's Context, set by BlackShadow.init, to the engine's runtime (CRuntime.hostContext). */
 public class ContextHook implements Hooks.Hook {
     @Override
     public void install() {
-        CRuntime.s = BlackShadow.getContext();
+        CRuntime.hostContext = BlackShadow.getContext();
     }
 }

@@ -25,7 +25,7 @@ public final class CRuntime {
     /**
      * The host Context.
      */
-    public static Context s;
+    public static Context hostContext;
 
     private CRuntime() {
     }

@@ -102,7 +102,7 @@ public class PlugClientTest {
     @Before
     public void reset() {
         PlugClient.sInstance = null;
-        CRuntime.s = RuntimeEnvironment.getApplication();
+        CRuntime.hostContext = RuntimeEnvironment.getApplication();
         CRuntime.expectedUserId = 0;
         CActivityManager.get().clearActivities();
     }
@@ -122,9 +122,9 @@ public class PlugClientTest {
         IPlugClient proxy = IPlugClient.Stub.asInterface(remote(client));
         IBinder a = new Binder();
         IBinder b = new Binder();
-        ComponentName first = new ComponentName(CRuntime.s, First.class);
+        ComponentName first = new ComponentName(CRuntime.hostContext, First.class);
         assertTrue(proxy.startActivity(a, new Intent().setComponent(first), null));
-        assertTrue(proxy.startActivities(b, new Intent[]{new Intent().setComponent(new ComponentName(CRuntime.s, Second.class))}, null));
+        assertTrue(proxy.startActivities(b, new Intent[]{new Intent().setComponent(new ComponentName(CRuntime.hostContext, Second.class))}, null));
         assertEquals(Second.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(First.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(proxy.checkComponentState(first, CServiceManager.TYPE_ACTIVITY));
@@ -167,7 +167,7 @@ public class PlugClientTest {
         IPlugClient proxy = IPlugClient.Stub.asInterface(remote(PlugClient.getInstance()));
         assertNull(proxy.acquireProvider(null));
         IBinder token = new Binder();
-        proxy.startActivity(token, new Intent().setComponent(new ComponentName(CRuntime.s, First.class)), null);
+        proxy.startActivity(token, new Intent().setComponent(new ComponentName(CRuntime.hostContext, First.class)), null);
         proxy.dispatchNewIntent(token, null, new Intent("again"));
         assertEquals(1, CActivityManager.get().activities.get(token).newIntents.size());
 

@@ -20,8 +20,8 @@ public final class HookFactory {
             return;
         }
         installed = true;
-        if (CRuntime.s == null) {
-            CRuntime.s = ActivityThread.currentApplication();
+        if (CRuntime.hostContext == null) {
+            CRuntime.hostContext = ActivityThread.currentApplication();
         }
     }
 }

@@ -58,7 +58,7 @@ public final class CActivityManager {
             launch[i] = new Intent(intents[i]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            CRuntime.s.startActivities(launch, options);
+            CRuntime.hostContext.startActivities(launch, options);
         } catch (ActivityNotFoundException e) {
             return false;
         }
@@ -119,7 +119,7 @@ public final class CActivityManager {
                 } catch (ReflectiveOperationException | ClassCastException e) {
                     return null;
                 }
-                provider.attachInfo(CRuntime.s, info);
+                provider.attachInfo(CRuntime.hostContext, info);
                 providers.put(info.authority, provider);
             }
             return provider.getIContentProvider().asBinder();
@@ -137,6 +137,6 @@ public final class CActivityManager {
             throw new IllegalArgumentException("No receiver " + component, e);
         }
         intent.setComponent(component);
-        receiver.onReceive(CRuntime.s, intent);
+        receiver.onReceive(CRuntime.hostContext, intent);
     }
 }

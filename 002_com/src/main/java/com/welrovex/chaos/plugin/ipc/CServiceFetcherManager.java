@@ -20,7 +20,7 @@ public final class CServiceFetcherManager {
      * Fetches the services that the plug-in's components use from the host Context.
      */
     public static void init() {
-        Context host = CRuntime.s;
+        Context host = CRuntime.hostContext;
         if (host == null) {
             return;
         }

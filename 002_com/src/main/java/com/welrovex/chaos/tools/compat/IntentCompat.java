@@ -124,7 +124,7 @@ public class IntentCompat {
                 if (redirectPath != null) {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(redirectPath)));
                     // This flag is set only when the stream was actually rewritten.
-                    intent.putExtra(CStub.j, true);
+                    intent.putExtra(CStub.EXTRA_STREAM_REDIRECTED, true);
                 }
             }
         }
@@ -357,7 +357,7 @@ public class IntentCompat {
         if (auth == null) {
             return uri;
         }
-        ProviderInfo info = CRuntime.s.getPackageManager().resolveContentProvider(auth, 0);
+        ProviderInfo info = CRuntime.hostContext.getPackageManager().resolveContentProvider(auth, 0);
         if (info != null) {
             // A proxied URI is produced only when the resolved provider's package passes this
             // check. Otherwise the input instance is returned, which keeps identity checks in
@@ -381,7 +381,7 @@ public class IntentCompat {
         if (!BuildCompat.A() || componentName == null) {
             return null;
         }
-        PackageManager pm = CRuntime.s.getPackageManager();
+        PackageManager pm = CRuntime.hostContext.getPackageManager();
         try {
             return pm.getActivityInfo(componentName, PackageManager.ComponentInfoFlags.of(PackageManager.MATCH_DISABLED_COMPONENTS));
         } catch (PackageManager.NameNotFoundException e) {
@@ -413,7 +413,7 @@ public class IntentCompat {
         if (!BuildCompat.A() || componentName == null) {
             return null;
         }
-        PackageManager pm = CRuntime.s.getPackageManager();
+        PackageManager pm = CRuntime.hostContext.getPackageManager();
         try {
             return pm.getReceiverInfo(componentName, PackageManager.ComponentInfoFlags.of(PackageManager.MATCH_DISABLED_COMPONENTS));
         } catch (PackageManager.NameNotFoundException e) {
@@ -429,7 +429,7 @@ public class IntentCompat {
         if (!BuildCompat.A() || componentName == null) {
             return null;
         }
-        PackageManager pm = CRuntime.s.getPackageManager();
+        PackageManager pm = CRuntime.hostContext.getPackageManager();
         try {
             return pm.getServiceInfo(componentName, PackageManager.ComponentInfoFlags.of(PackageManager.MATCH_DISABLED_COMPONENTS));
         } catch (PackageManager.NameNotFoundException e) {
@@ -446,7 +446,7 @@ public class IntentCompat {
 
     public static boolean isFileProviderUri(Uri uri) {
         if (uri != null) {
-            PackageManager pm = CRuntime.s.getPackageManager();
+            PackageManager pm = CRuntime.hostContext.getPackageManager();
             // GET_META_DATA is required, otherwise metaData is null. An unknown authority yields
             // false.
             ProviderInfo info = pm.resolveContentProvider(uri.getAuthority(), PackageManager.GET_META_DATA);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class IntentCompatTest {
     @Before
     public void setUp() {
-        CRuntime.s = RuntimeEnvironment.getApplication();
+        CRuntime.hostContext = RuntimeEnvironment.getApplication();
         CRuntime.packageName = "com.example.plugin";
         CNative.redirectPath("/sdcard/Pictures", "/data/plugin/0/Pictures");
     }
@@ -46,7 +46,7 @@ public class IntentCompatTest {
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/Pictures/c.png"));
         IntentCompat.redirectSendStream(send);
         assertEquals("/data/plugin/0/Pictures/c.png", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(send.getBooleanExtra(CStub.j, false));
+        assertTrue(send.getBooleanExtra(CStub.EXTRA_STREAM_REDIRECTED, false));
 
         Intent settings = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("app_package", "com.host");
         IntentCompat.fixNotificationSettingsExtras(settings);

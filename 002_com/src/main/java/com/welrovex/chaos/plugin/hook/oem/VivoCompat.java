@@ -14,10 +14,10 @@ public final class VivoCompat {
     }
 
     public static void apply() {
-        if (!"vivo".equalsIgnoreCase(Build.MANUFACTURER) || CRuntime.s == null) {
+        if (!"vivo".equalsIgnoreCase(Build.MANUFACTURER) || CRuntime.hostContext == null) {
             return;
         }
-        String hostProcess = CRuntime.s.getPackageName() + ":" + CRuntime.processName;
+        String hostProcess = CRuntime.hostContext.getPackageName() + ":" + CRuntime.processName;
         if (ref.android.os.Process.setArgV0 != null) {
             ref.android.os.Process.setArgV0.invoke(hostProcess);
         }

@@ -23,7 +23,7 @@ public final class ProviderProxyFactory {
     public static Uri b(ProviderInfo info, Uri uri) {
         String path = uri.getEncodedPath() != null ? uri.getEncodedPath() : "";
         return uri.buildUpon()
-                .encodedAuthority(CRuntime.s.getPackageName() + PROXY_AUTHORITY_SUFFIX)
+                .encodedAuthority(CRuntime.hostContext.getPackageName() + PROXY_AUTHORITY_SUFFIX)
                 .encodedPath("/" + info.authority + path)
                 .build();
     }
