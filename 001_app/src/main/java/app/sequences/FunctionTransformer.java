@@ -44,7 +44,7 @@ import java.util.Set;
 
 public final class FunctionTransformer implements Function1 {
 
-  // Selects which function h() applies.
+  // Selects which function invoke() applies.
   public final int kind;
 
   public FunctionTransformer(final int kind) {
