@@ -7,6 +7,6 @@ import java.util.LinkedHashMap;
  */
 public abstract class Extras {
 
-    public final LinkedHashMap a = new LinkedHashMap();
+    public final LinkedHashMap map = new LinkedHashMap();
 
 }

@@ -2,8 +2,6 @@ package extras;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.LinkedHashMap;
-
 public final class MutableExtras extends Extras {
 
     // Starts from the empty extras.
@@ -18,7 +16,7 @@ public final class MutableExtras extends Extras {
         super();
 
         Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
-        ((LinkedHashMap) a).putAll((LinkedHashMap) initialExtras.a);
+        map.putAll(initialExtras.map);
     }
 
 }

@@ -11,14 +11,14 @@ public class MutableExtrasTest {
 
     @Test
     public void copyKeepsEntriesAndOrderAndIsIndependent() {
-        assertTrue(new MutableExtras(0).a.isEmpty());
+        assertTrue(new MutableExtras(0).map.isEmpty());
         MutableExtras source = new MutableExtras(0);
-        source.a.put("b", 2);
-        source.a.put("a", 1);
+        source.map.put("b", 2);
+        source.map.put("a", 1);
         MutableExtras copy = new MutableExtras(source);
-        assertEquals(List.of("b", "a"), new ArrayList<>(copy.a.keySet()));
-        copy.a.put("c", 3);
-        assertEquals(2, source.a.size());
-        assertTrue(EmptyExtras.empty.a.isEmpty());
+        assertEquals(List.of("b", "a"), new ArrayList<>(copy.map.keySet()));
+        copy.map.put("c", 3);
+        assertEquals(2, source.map.size());
+        assertTrue(EmptyExtras.empty.map.isEmpty());
     }
 }
